@@ -1,0 +1,8 @@
+package com.prisavel.app.car.entity;
+
+/**
+ * Result of sending a chat message.
+ */
+public enum ChatMsgSendStatus {
+    SUCCESS,ERROR
+}
