@@ -97,7 +97,7 @@ public class DtuClient {
 	
 	public static void main(String args[]){
 		DtuClient client = DtuClient.getInstance();
-		client.init("192.168.1.103", 8111);
+		client.init(System.getProperty("dtu.server.ip", "127.0.0.1"), Integer.getInteger("dtu.server.port", 8111));
 		
 		boolean isConn = client.connectToServer(); 
 		if (isConn){

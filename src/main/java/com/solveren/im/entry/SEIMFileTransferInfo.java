@@ -136,7 +136,7 @@ public class SEIMFileTransferInfo implements Serializable {
         // Optional string fields are emitted only when non-empty, and their text is XML-escaped.
         // offline, zipImage, imgWidth, imgHeight and isPersistent are always emitted.
         StringBuffer buffer = new StringBuffer();
-        buffer.append("< file xmlns='").append("http://www.im-vendor.example/file-transfer")
+        buffer.append("<file xmlns='").append("http://wwww.solveren.com/file-transfer")
                 .append("'>");
 
         if (messageId != null && messageId.length() > 0) {
@@ -219,7 +219,7 @@ public class SEIMFileTransferInfo implements Serializable {
         if (errorInfo != null && errorInfo.length() > 0) {
             buffer.append("<errorInfo>").append(StringUtils.escapeForXML(errorInfo)).append("</errorInfo>");
         }
-        buffer.append("< /file>");
+        buffer.append("</file>");
         return buffer;
     }
 }

@@ -63,8 +63,8 @@ public class SEIMAccountManager {
 	public void register(final String userId, final String pwd,final Map<String, String> attributes,final SEIMSdk.SEIMOperationCallback callBack) {
 		registerCallBack = callBack;
 		// Fails at once, on the calling thread, when there is no connection or it is not
-		// authenticated; no thread is started then.
-		if (seIMService.getXmppConnection() == null|| !seIMService.getXmppConnection().isAuthenticated()) {
+		// connected; no thread is started then. (In-band registration runs before login.)
+		if (seIMService.getXmppConnection() == null|| !seIMService.getXmppConnection().isConnected()) {
 			if (callBack != null) {
 				SEIMResponse response = new SEIMResponse();
 				response.resultCode = 1;

@@ -598,7 +598,7 @@ public class SEIMMessageManager {
                         SEIMRoomInfo roomInfo = roomInfos.get(0);
                         if (roomInfo != null) {
                             msg.roomName = roomInfo.roomName;
-                            msg.isPersistent = roomInfo.isPersistent;
+                            msg.isPersistent = roomInfo.isPersistent();
                         }
                         else {
                             msg.roomName = SEIMSdkHelper.getUserNameByJid(msg.cmJid);

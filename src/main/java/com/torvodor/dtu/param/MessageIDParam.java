@@ -178,8 +178,8 @@ public class MessageIDParam {
     public static final int UPLOAD_LOCK_STATUS_RESP = 0x8FD1;
 
     /**
-     * Registers only these ten IDs by hand; any other ID resolves to null in both factory methods
-     * unless added here or via initMessageObject2.
+     * Registers by hand the IDs that have a message class and a handler; any other ID resolves to
+     * null in both factory methods unless added here or via initMessageObject2.
      */
     public static void initMessageObject() {
         messageMap.put(MessageIDParam.REPORT_DEVICE_INFO, "ReportDeviceInfo");
@@ -192,6 +192,15 @@ public class MessageIDParam {
         messageMap.put(MessageIDParam.SUPER_PASS_WORD_RESP, "SuperPassWordResp");
         messageMap.put(MessageIDParam.CHANGE_PASS_WORD, "ChangePassWord");
         messageMap.put(MessageIDParam.CHANGE_PASS_WORD_RESP, "ChangePassWordResp");
+        messageMap.put(MessageIDParam.AUTH, "Auth");
+        messageMap.put(MessageIDParam.ACTIVITY, "Activity");
+        messageMap.put(MessageIDParam.CANCEL, "Cancel");
+        messageMap.put(MessageIDParam.COMMON_DTU_RESP, "CommonDtuResp");
+        messageMap.put(MessageIDParam.REPORT_POSITION, "ReportPosition");
+        messageMap.put(MessageIDParam.UPLOAD_POSITION_BATCH, "UploadPositionBatch");
+        messageMap.put(MessageIDParam.UPLOAD_DATA, "UploadData");
+        messageMap.put(MessageIDParam.UPLOAD_FAULT_CODE, "UploadFaultCode");
+        messageMap.put(MessageIDParam.UPLOAD_SAFE_DRIVE_DATA, "UploadSafeDriveData");
     }
 
     /**

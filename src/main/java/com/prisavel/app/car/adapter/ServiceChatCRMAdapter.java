@@ -30,7 +30,7 @@ import com.prisavel.app.car.service.ServiceChatAboutService;
 import com.prisavel.app.car.task.ApiInvocationTask;
 import com.prisavel.app.car.util.FaceConversionUtil;
 import com.prisavel.app.car.util.File2Util;
-import com.prisavel.app.car.util.MediaPlayUtil;
+import com.prisavel.app.car.util.MediaManager;
 import com.prisavel.app.car.util.ViewUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -498,7 +498,7 @@ public class ServiceChatCRMAdapter extends BaseAdapter {
 					// Only one clip plays at a time. Tapping a different row releases the shared
 					// player and resets the previous row's animation before this one starts.
 					if (lastView != null && lastView != voiceImageView) {
-						MediaPlayUtil.release();
+						MediaManager.release();
 						((AnimationDrawable) lastView.getDrawable()).stop();
 						((AnimationDrawable) lastView.getDrawable()).selectDrawable(0);
 						lastView.setTag(VOICE_PLAYED_TAG);
@@ -508,7 +508,7 @@ public class ServiceChatCRMAdapter extends BaseAdapter {
 					if(voiceImageView.getTag() != null) {
 						String tag = (String) voiceImageView.getTag();
 						if(VOICE_PLAYING_TAG.equals(tag)) { //当前条为播放状态，则点击是停止播放
-							MediaPlayUtil.release();
+							MediaManager.release();
 							((AnimationDrawable) voiceImageView.getDrawable()).stop();
 							((AnimationDrawable) voiceImageView.getDrawable()).selectDrawable(0);
 							voiceImageView.setTag(VOICE_PLAYED_TAG);
@@ -521,13 +521,13 @@ public class ServiceChatCRMAdapter extends BaseAdapter {
 					// stopAudioFilePlay, can stop this animation.
 					lastView = voiceImageView;
 					lastVoicePosition = position;
-					MediaPlayUtil.playSound(chatMessage.getFileLocalPath(), new MediaPlayer.OnCompletionListener() {
+					MediaManager.playSound(chatMessage.getFileLocalPath(), new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							((AnimationDrawable) voiceImageView.getDrawable()).stop();
 							((AnimationDrawable) voiceImageView.getDrawable()).selectDrawable(0);
 							voiceImageView.setTag(VOICE_PLAYED_TAG);
-							MediaPlayUtil.release();
+							MediaManager.release();
 						}
 					});
 				}
@@ -590,7 +590,7 @@ public class ServiceChatCRMAdapter extends BaseAdapter {
 	 * when the screen stops or leaves.
 	 */
 	public void stopAudioFilePlay() {
-		MediaPlayUtil.release();
+		MediaManager.release();
 		if(lastView != null) {
 			((AnimationDrawable) lastView.getDrawable()).stop();
 			((AnimationDrawable) lastView.getDrawable()).selectDrawable(0);

@@ -426,7 +426,7 @@ public class CarActionFragment extends DialogFragment
             super.onPostExecuteInternal(carLocation);
 
             // The result is assumed to be non-null here, since it is used without a check.
-            OpenLocalMapUtils.openLocalMapRoute(getContext(), null, null, carLocation.getLatitude(), carLocation.getLongitude(), null, null);
+            OpenLocalMapUtils.openLocalMapRoute(getContext(), null, null, (double) carLocation.getLatitude(), (double) carLocation.getLongitude(), null, null);
         }
 
         @Override

@@ -227,7 +227,7 @@ public class ChangeServiceActivity extends HeaderActivity implements View.OnClic
                 if(popup.isEmpty())
                     popup.startLoad();
         }
-        popup.showAtLocation(findViewById(R.id.main) ,Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL ,0 ,0);
+        popup.showAtLocation((View) findViewById(R.id.main) ,Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL ,0 ,0);
     }
 
     private class ItemAdapter extends BaseAdapter{

@@ -108,16 +108,16 @@ public class CustomerHistoryMsgCenterActivity extends HeaderActivity implements 
     }
 
     private void getName(final List<QueryLatestThreadsEntity> list) {
-        new ApiInvocationTask<Void, List<ServiceName>>(this) {
+        new ApiInvocationTask<Void, List<com.prisavel.app.car.entity.ServiceName>>(this) {
 
             @Override
-            protected List<ServiceName> doInBackgroundInternal(Void... params) {
+            protected List<com.prisavel.app.car.entity.ServiceName> doInBackgroundInternal(Void... params) {
                 // The returned names are only logged; the rows are not updated from them.
                 return historyMessageService.getServiceName(list);
             }
 
             @Override
-            protected void onPostExecuteInternal(List<ServiceName> serviceNameList) {
+            protected void onPostExecuteInternal(List<com.prisavel.app.car.entity.ServiceName> serviceNameList) {
                 super.onPostExecuteInternal(serviceNameList);
                 Log.d("getName", "success");
             }

@@ -86,8 +86,8 @@ public class DisgonseResultActivity extends HeaderActivity implements View.OnCli
             if (oilFuel < 0) {
                 oilFuel = 0.0;
             }
-            driveReportInfoList = (List<DriveReportInfo>) it
-                .getParcelableArrayListExtra(DrivingbehaviorFragment.DRIVE_REPORT);
+            driveReportInfoList = it
+                .<DriveReportInfo>getParcelableArrayListExtra(DrivingbehaviorFragment.DRIVE_REPORT);
             startObdData = (ObdData) it.getSerializableExtra(START);
             endObdData = (ObdData) it.getSerializableExtra(END);
             // Defaults to 0 when the caller sends no count.

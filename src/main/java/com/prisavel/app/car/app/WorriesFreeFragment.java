@@ -180,7 +180,7 @@ public class WorriesFreeFragment extends TabFragment implements View.OnClickList
      * clears on the UI thread do not take it.
      */
     private Object lockedObject = new Object();
-    private CarpopActionFragment popActionView = null;
+    private CarActionFragment popActionView = null;
     /**
      * Null means "fetch again". Logout, hiding, and returning OK from detail or bind screens all
      * clear it to force a reload.
@@ -944,9 +944,6 @@ public class WorriesFreeFragment extends TabFragment implements View.OnClickList
         // without that extra info would throw here.
         CarLocation obj = (CarLocation) marker.getExtraInfo().get("CarLocation");
         if (obj != null) {
-            if (popActionView == null) {
-                popActionView = new CarpopActionFragment();
-            }
             Account account = accountService.currentUser();
             if (account == null) {
                 Toast.makeText(getContext(), "登录状态已失效！", Toast.LENGTH_SHORT).show();
@@ -958,7 +955,10 @@ public class WorriesFreeFragment extends TabFragment implements View.OnClickList
                     // while the dialog stays open.
                     mdevId = obj.getDeviceId();
                     actMarker = marker;
-                    popActionView.setcuntentmassage(obj, device);
+                    Account.Role role = account.getRoles().get(device);
+                    popActionView = CarActionFragment.newInstance(device.getDeviceId(), device.getPlateNumber(),
+                            role == Account.Role.Owner || role == Account.Role.Admin, device.getDeviceType(),
+                            device.getCarType().getText(), device.getEngineType(), device.getCarFlowNo());
                     popActionView.show(fm, "fragment_bottom_dialog");
 
                     LatLng ll = new LatLng(obj.getLatitude(), obj.getLongitude());
@@ -1065,9 +1065,6 @@ public class WorriesFreeFragment extends TabFragment implements View.OnClickList
         @Override
         protected void onPostExecuteInternal(CarLocation carLocation) {
             super.onPostExecuteInternal(carLocation);
-            // Passes null as the device, so the dialog gets only the new location.
-            popActionView.setcuntentmassage(carLocation, null);
-            popActionView.reflashCarData();
             // 刷新车的位置
             LatLng Position = new LatLng(carLocation.getLatitude(), carLocation.getLongitude());
             converter.coord(Position);

@@ -88,7 +88,7 @@ public class BannerViewEx extends FrameLayout {
             {
                 list.add((Fragment)fragmentArray[i]);
             }
-            FragmentPagerAdapter fragAdpter = new MyFragmentPagerAdapter(fragmentManager);
+            FragmentPagerAdapter fragAdpter = new MyFragmentPagerAdapter(fragmentManager, list);
             viewPager.setOffscreenPageLimit(1);
             viewPager.setAdapter(fragAdpter);
             viewPager.setCurrentItem((image_num * 100)+1);

@@ -13,7 +13,7 @@ import org.jivesoftware.smack.util.StringUtils;
 public class AVMessageExtension implements ExtensionElement {
 
 	public static final String ELEMENTNAME = "AVMessage";
-	public static final String NAMESPACE = "http://www.im-vendor.example/avmessage";
+	public static final String NAMESPACE = "http://www.solveren.com/avmessage";
 	public final static String SUBELEMENTNAME_MODE = "mode";
 	public final static String SUBELEMENTNAME = "type";
 	public final static String SUBELEMENTNAME_ROOMID = "roomId";

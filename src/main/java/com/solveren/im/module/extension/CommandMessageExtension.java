@@ -11,7 +11,7 @@ public class CommandMessageExtension implements ExtensionElement {
 	
 	public static final String ELEMENTNAME = "command";
 	
-	public static final String NAMESPACE = "http://www.im-vendor.example/message-extension-command";
+	public static final String NAMESPACE = "http://www.solveren.com/message-extension-command";
 	
 	private String title;
 	

@@ -11,7 +11,7 @@ public class CustomMessageExtension implements ExtensionElement {
 
 	public static String ELEMENTNAME = "custom";
 
-	public static String NAMESPACE = "http://www.im-vendor.example/message-extension-custom";
+	public static String NAMESPACE = "http://www.solveren.com/message-extension-custom";
 	
 	private String text;
 

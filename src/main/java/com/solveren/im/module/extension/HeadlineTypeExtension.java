@@ -12,7 +12,7 @@ public class HeadlineTypeExtension implements ExtensionElement {
 
 	public static final String TYPE = "type";
 
-	public static final String NAMESPACE = "http://www.im-vendor.example/headline-type";
+	public static final String NAMESPACE = "http://www.solveren.com/headline-type";
 
 	public final static String ELEMENTNAME = "headlineType";
 

@@ -11,7 +11,7 @@ public class LocationMessageExtension implements ExtensionElement {
 	
 	public static final String ELEMENTNAME = "location";
 	
-	public static final String NAMESPACE = "http://www.im-vendor.example/message-extension-location";
+	public static final String NAMESPACE = "http://www.solveren.com/message-extension-location";
 	
 	private String city;
 	

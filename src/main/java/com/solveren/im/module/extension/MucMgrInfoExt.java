@@ -13,7 +13,7 @@ import org.jivesoftware.smack.util.StringUtils;
 public class MucMgrInfoExt implements ExtensionElement {
 
 	public static final String ELEMENTNAME = "mucmgr";
-	public static final String NAMESPACE = "http://wwww.im-vendor.example/muc-manager";
+	public static final String NAMESPACE = "http://wwww.solveren.com/muc-manager";
 	
 
 	private String command;

@@ -13,7 +13,7 @@ import org.jivesoftware.smack.util.StringUtils;
 public class PresenceExtension implements ExtensionElement {
 
 	public static final String ELEMENTNAME = "extra";
-	public static final String NAMESPACE = "http://www.im-vendor.example/presence-extra";
+	public static final String NAMESPACE = "http://www.solveren.com/presence-extra";
 	public final static String SUBELEMENTNAME_ACTIONTYPE = "actionType";
 	public final static String SUBELEMENTNAME_DESC = "desc";
 	public final static String SUBELEMENTNAME_VERIFY = "verifyContent";

@@ -10,7 +10,7 @@ import org.jivesoftware.smack.util.StringUtils;
 public class UserInfoExt implements ExtensionElement {
 
 	public static final String ELEMENTNAME = "userinfo";
-	public static final String NAMESPACE = "http://wwww.im-vendor.example/user-info";
+	public static final String NAMESPACE = "http://wwww.solveren.com/user-info";
 
 	private String name;
 

@@ -1,0 +1,7 @@
+package com.torvodor.dtu.message.component;
+
+/**
+ * One vertex of a PolygonInfo.
+ */
+public class LatlngInfo {
+}

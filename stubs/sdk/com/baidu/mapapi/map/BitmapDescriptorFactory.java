@@ -1,0 +1,10 @@
+// Stand-in for the Baidu map SDK's marker image factory.
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromView(View view) {
+        return new BitmapDescriptor();
+    }
+}
