@@ -19,6 +19,8 @@ import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.DefaultExtensionElement;
+import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -148,6 +150,8 @@ public class Backend {
 		}
 		for (JsonNode n : ref.path("notices")) msg(null, "1", t(n, "CTitle"), t(n, "CCnt"), null, "").put("TCrtTm", fmt("yyyy-MM-dd HH:mm", ago(n.path("ago").asDouble())));
 		for (JsonNode a : ref.path("agents")) agents.put(a.path("adminid").asLong(), ((ObjectNode) a.deepCopy()).put("loginstatus", "0"));
+		// the app package the version data publishes (@/files/app/enen.apk): a small file standing in for the released apk
+		files.put("app/enen.apk", new Object[]{"enen.apk", ("enen " + ref.path("versions").path("1").path("CVersion").asText() + " apk").getBytes(U8)});
 		mainApi();
 		crmApi();
 		clqApi();
@@ -281,6 +285,7 @@ public class Backend {
 			else if (p.startsWith("/shop/")) res = shop(p, q);
 			else if (p.startsWith("/sale/api/")) res = fws(p.substring(10), q);
 			else if (p.equals("/violation")) res = violation(q);
+			else if (p.startsWith("/sepay/")) res = sepay(p.substring(7), q);
 			else {
 				Object[] f;
 				synchronized (this) { f = files.get(p.replace("/files/", "")); }
@@ -430,7 +435,9 @@ public class Backend {
 		checkPwd(d, r);
 		acct(r.s("CUserId"));
 		if (role(d, r.s("CUserId")) > 0) throw new E("2009", "您已绑定该车辆");
-		if (owner(d) != null) throw new E("2008", "该车辆已有车主管理，您可以向车主申请绑定");
+		String owner = owner(d);
+		if (owner != null) throw new E("2008", "设备" + t(d, "CDevCde") + "已绑定车牌号【" + plate(d) + "】，由账号【"
+				+ owner.substring(0, 3) + "****" + owner.substring(owner.length() - 4) + "】管理，您可以向车主申请绑定");
 	}
 
 	/** Binds a user; the car's current faults become fault alerts for them. */
@@ -1124,6 +1131,30 @@ public class Backend {
 		}
 	}
 
+	/**
+	 * The sepay cashier's pay server (SEPayConfig's base URL, shop host + /sepay), a billing stand-in: the pay types and the pay
+	 * info of a shop order, in the envelope {code (0 = ok), message, version, data}. No payment ever completes here: nothing
+	 * marks an order paid.
+	 */
+	synchronized ObjectNode sepay(String what, Map<String, String> q) {
+		ObjectNode od = null, env = o("code", 0, "message", "成功", "version", "1.0");
+		for (ObjectNode x : orders) if (t(x, "orderSn").equals(q.getOrDefault("orderNo", ""))) od = x;
+		if (od == null) return env.put("code", 1).put("message", "订单不存在");
+		if (what.equals("payTypes")) return env.set("data", M.valueToTree(Arrays.asList(o("payment_type_id", "1", "name", "支付宝", "code", "alipay"),
+				o("payment_type_id", "3", "name", "微信支付", "code", "wxpay"))));
+		if (!what.equals("payInfo")) return env.put("code", 404).put("message", "未知的接口 " + what);
+		String type = q.getOrDefault("payment_type_id", "");
+		if (type.equals("1")) {
+			String biz = o("out_trade_no", t(od, "orderSn"), "total_amount", t(od, "orderAmount"), "subject", "随车购订单").toString();
+			try { biz = URLEncoder.encode(biz, U8); } catch (Exception ignored) { }
+			return env.put("data", "app_id=YOUR_ALIPAY_APP_ID&biz_content=" + biz + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp="
+					+ now().replace(" ", "+") + "&version=1.0&sign=" + hex(64));
+		}
+		if (type.equals("3")) return env.set("data", o("appid", "YOUR_WECHAT_APP_ID", "partnerid", "YOUR_MCH_ID", "prepayid", "wx" + hex(28), "package", "Sign=WXPay",
+				"noncestr", hex(32), "timestamp", Long.toString(new Date().getTime() / 1000), "sign", hex(32)));
+		return env.put("code", 2).put("message", "不支持的支付方式");
+	}
+
 	ObjectNode violation(Map<String, String> q) {
 		String plate = q.getOrDefault("plate_number", "");
 		return o("redata", o("erracc", o("err", each(ref.path("violations"), v -> (!plate.isEmpty() ? t(v, "plate").equals(plate) : t(v, "name").equals(q.get("name"))
@@ -1478,7 +1509,12 @@ public class Backend {
 		final Backend b;
 		final String host, domain;
 		final int port;
+		/** The app's message extra text (a JSON object with the seat name, "seatName"), as the SEIM SDK sends and reads it. */
+		static final String EXTRA = "http://www.solveren.com/message-extra";
+		static final java.util.regex.Pattern SEAT = java.util.regex.Pattern.compile("seatName(?:\"|&quot;):(?:\"|&quot;)(.*?)(?:\"|&quot;)");
 		final Map<String, AbstractXMPPConnection> conns = new ConcurrentHashMap<>();
+		/** customer uc|enterprise code -> the seat name of the customer's last message */
+		final Map<String, String> seats = new ConcurrentHashMap<>();
 		volatile boolean closed;
 
 		XmppBridge(Backend b, String spec) {
@@ -1511,8 +1547,14 @@ public class Backend {
 						c.login();
 						c.addAsyncStanzaListener(s -> {
 							Message m = (Message) s;
-							if (m.getBody() != null && m.getType() != Message.Type.error && m.getFrom() != null)
-								b.fromCustomer(m.getFrom().split("@")[0], code, m.getBody());
+							// the app's control messages (welcome, leave) have an empty body and are no chat text
+							if (m.getBody() != null && !m.getBody().isEmpty() && m.getType() != Message.Type.error && m.getFrom() != null) {
+								String uc = m.getFrom().split("@")[0];
+								ExtensionElement x = m.getExtension("extra", EXTRA);
+								java.util.regex.Matcher seat = SEAT.matcher(x == null ? "" : x.toXML());
+								if (seat.find()) seats.put(uc + "|" + code, seat.group(1));
+								b.fromCustomer(uc, code, m.getBody());
+							}
 						}, StanzaTypeFilter.MESSAGE);
 						conns.put(id, c);
 						System.out.println("[backend] XMPP: signed in as " + id + "@" + domain);
@@ -1525,13 +1567,17 @@ public class Backend {
 			}
 		}
 
-		/** An agent's answer, from the enterprise's seat to the customer. */
+		/** An agent's answer, from the enterprise's seat to the customer, under the seat name the customer last wrote to. */
 		void send(String serviceId, String uc, String body) {
 			AbstractXMPPConnection c = conns.get(serviceId);
 			if (c == null || !c.isAuthenticated()) return;
 			try {
 				Message m = new Message(uc + "@" + domain, Message.Type.chat);
 				m.setBody(body);
+				JsonNode e = find(b.ref.path("enterprises"), "serviceId", serviceId);
+				DefaultExtensionElement extra = new DefaultExtensionElement("extra", EXTRA);
+				extra.setValue("text", M.createObjectNode().put("seatName", seats.getOrDefault(uc + "|" + t(e, "enterpriseCode"), t(e, "roleName"))).toString());
+				m.addExtension(extra);
 				c.sendStanza(m);
 			} catch (Exception e) {
 				System.out.println("[backend] XMPP send failed: " + e);

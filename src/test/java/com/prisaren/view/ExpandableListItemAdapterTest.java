@@ -17,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** The question list: a tap on a row shows its answer, a second tap hides it, per row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ExpandableListItemAdapterTest {
 
     private static Question question(String q, String a) {

@@ -1,10 +1,8 @@
 package com.solveren.im;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 
+import com.prisavel.app.car.TestSupport;
 import com.solveren.im.SEIMSdk.SEIMLoginStatusListener;
 import com.solveren.im.SEIMSdk.SEIMMessageListener;
 import com.solveren.im.entry.SEIMMessage;
@@ -23,22 +21,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.prisavel.app.car.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat SDK as the app drives it (SEIMSdk, SEIMService, the chat-message provider), against the
@@ -46,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  * each run; the other party is a plain Smack client.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SEIMSdkTest {
 
     private static final String DOMAIN = "suneeedev";
@@ -60,11 +52,7 @@ public class SEIMSdkTest {
     @Before
     public void startSdk() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, SEIMService.class);
-        service = Robolectric.buildService(SEIMService.class, intent).create();
-        // what Android does for SEIMSdk's bindService: connect it to the running service
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, SEIMService.class), service.get().onBind(intent));
+        service = TestSupport.chatService();
         SEIMSdkConfig config = new SEIMSdkConfig(app);
         config.setServerIp("127.0.0.1");
         config.setServerPort(5222);
@@ -204,21 +192,4 @@ public class SEIMSdkTest {
         return connection;
     }
 
-    /**
-     * Runs the main looper (where the SDK answers) until the condition holds, for at most 20 s.
-     */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

@@ -14,10 +14,8 @@ import org.apache.mina.filter.codec.ProtocolCodecSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DtuCodecTest {
 
     private final ProtocolCodecSession session = new ProtocolCodecSession();

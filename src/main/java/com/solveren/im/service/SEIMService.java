@@ -305,6 +305,15 @@ public class SEIMService extends Service {
 		} catch (SASLErrorException e) {
 			Log4j.debug("---SEIMService login fail error.msg=" + e.getLocalizedMessage());
 			errorCode = SEIMLoginStatusListener.ErrorCode.USERNAME_PWD_INCORRECT;
+			// Smack keeps a refused login on its connection: a new connection for the next register or login
+			XMPPTCPConnection refused = mXMPPConnection;
+			mXMPPConnection = null;
+			refused.instantShutdown();
+			try {
+				connection().connect();
+			} catch (Exception again) {
+				Log4j.debug("---SEIMService connect fail error.msg=" + again.getLocalizedMessage());
+			}
 		} catch (SmackException.NoResponseException e) {
 			Log4j.debug("---SEIMService login fail error.msg=" + e.getLocalizedMessage());
 			errorCode = SEIMLoginStatusListener.ErrorCode.TIMEOUT;

@@ -41,11 +41,14 @@ public class XmppServiceImpl implements XmppService {
         config.setServerHostName(DOMAIN);
     }
 
+    private boolean started;
+
     /**
-     * Starts the SDK with the configuration the first time it is needed.
+     * Starts the SDK with the configuration the first time this service needs it.
      */
     private SEIMSdk sdk() {
-        if (SEIMSdk.getInstance() == null) {
+        if (!started) {
+            started = true;
             SEIMSdk.init(context, config);
             SEIMSdk.getInstance().setSEIMMessageListener(new SEIMSdk.SEIMMessageListener() {
                 @Override
@@ -70,6 +73,10 @@ public class XmppServiceImpl implements XmppService {
                 public void response(int type, Object result) {
                     if (result instanceof List) {
                         List<SEIMMessage> messages = (List<SEIMMessage>) result;
+                        // handed over once: the next count reads only the messages that came after
+                        for (SEIMMessage message : messages) {
+                            SEIMSdk.getInstance().setMessageStatusReadByMsgId(message.messageId);
+                        }
                         NotificationUtil.handleMsgForNotification(messages);
                         for (XmppMessageListener listener : messageListeners) {
                             listener.onNewMessageNotify(messages);

@@ -8,8 +8,7 @@ import com.prisavel.app.car.dao.impl.DiagnoseDaoImpl;
 import com.prisavel.app.car.dao.impl.FaultDaoImpl;
 import com.prisavel.app.car.dao.impl.MsgInfoDaoImpl;
 import com.prisavel.app.car.dao.impl.NewsIndexDaoImpl;
-import com.prisavel.app.car.db.DatabaseHelper;
-import com.prisavel.app.car.db.LinkDbTest;
+import com.prisavel.app.car.db.DataBaseHelperUtil;
 import com.prisavel.app.car.entity.ApplyState;
 import com.prisavel.app.car.entity.Area;
 import com.prisavel.app.car.entity.BindApply;
@@ -23,13 +22,10 @@ import com.prisavel.app.car.entity.MessageInfoState;
 import com.prisavel.app.car.entity.MessageInfoType;
 import com.prisavel.app.car.entity.NewsIndex;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Date;
 import java.util.List;
@@ -44,25 +40,21 @@ import static org.junit.Assert.assertTrue;
  * on the link_db schema.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DaoRulesTest {
 
     private static final String USER = "13800000000";
     private static final MessageInfoType[] ALERTS = {MessageInfoType.FailureAlert, MessageInfoType.MaintenanceAlert};
 
-    private DatabaseHelper helper;
     private SQLiteDatabase db;
     private final MsgInfoDaoImpl messages = new MsgInfoDaoImpl("msg_info");
 
     @Before
     public void openLinkDb() {
-        helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "link_db", 17, LinkDbTest.initDbTables());
-        db = helper.getWritableDatabase();
-    }
-
-    @After
-    public void close() {
-        helper.close();
+        // the app's database lives as long as the test JVM: start each test from empty tables
+        db = DataBaseHelperUtil.getWritableDatabase();
+        for (String table : new String[]{"msg_info", "bind_apply", "diagnose", "fault", "area_info", "TABLE_NEWS_INDEX"}) {
+            db.delete(table, null, null);
+        }
     }
 
     private long message(String owner, String id, MessageInfoType type, MessageInfoState state, String dev, long time) {

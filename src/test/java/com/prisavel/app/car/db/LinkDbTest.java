@@ -4,16 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.prisavel.app.car.dao.impl.MsgInfoDaoImpl;
-import com.prisavel.app.car.db.table.AreaInfoTable;
-import com.prisavel.app.car.db.table.BindApplyTable;
-import com.prisavel.app.car.db.table.DiagnoseTable;
-import com.prisavel.app.car.db.table.FaultInfoTable;
-import com.prisavel.app.car.db.table.FaultTable;
-import com.prisavel.app.car.db.table.MessageInfoTable;
-import com.prisavel.app.car.db.table.MsgInfoTable;
-import com.prisavel.app.car.db.table.NewsIndexTable;
-import com.prisavel.app.car.db.table.NewsTable;
-import com.prisavel.app.car.db.table.ServerMsgTable;
 import com.prisavel.app.car.entity.MessageInfo;
 import com.prisavel.app.car.entity.MessageInfoState;
 import com.prisavel.app.car.entity.MessageInfoType;
@@ -21,46 +11,24 @@ import com.prisavel.app.car.entity.MessageInfoType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The database AndroidApplication.initDB builds ("link_db", version 17, ten tables), and a DAO round
- * trip through it.
+ * The database AndroidApplication.initDB builds at start ("link_db", version 17, ten tables), and a DAO
+ * round trip through it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LinkDbTest {
-
-    /** The table list of AndroidApplication.initDB. */
-    public static List<DatabaseTable> initDbTables() {
-        List<DatabaseTable> tables = new ArrayList<DatabaseTable>();
-        tables.add(new MessageInfoTable());
-        tables.add(new BindApplyTable());
-        tables.add(new AreaInfoTable());
-        tables.add(new DiagnoseTable());
-        tables.add(new ServerMsgTable());
-        tables.add(new FaultTable());
-        tables.add(new FaultInfoTable());
-        tables.add(new NewsTable());
-        tables.add(new NewsIndexTable());
-        tables.add(new MsgInfoTable());
-        return tables;
-    }
 
     @Test
     public void linkDbOpensWithItsTablesAndStoresReadsUpdatesDeletesAMessage() {
-        DataBaseHelperUtil.init(RuntimeEnvironment.getApplication(), "link_db", 17, initDbTables());
         SQLiteDatabase db = DataBaseHelperUtil.getWritableDatabase();
         assertEquals(17, db.getVersion());
         Set<String> names = new HashSet<String>();

@@ -14,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The common dialog as ObdLockStatusActivity reuses it: listeners decide, a bare button closes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CustomerDialogBuilderTest {
 
     @Test

@@ -274,8 +274,8 @@ public class CarManagerServiceImpl implements CarManageService {
                 // state, so a Read mark survives a refresh.
                 if (dbData == null) {
                     ba.setState(ApplyState.Applying);
-                    bindApplyDao
-                            .insert(DataBaseHelperUtil.getWritableDatabase(), ba);
+                    ba.setDbId(bindApplyDao
+                            .insert(DataBaseHelperUtil.getWritableDatabase(), ba));
                 } else {
                     ba.setDbId(dbData.getDbId());
                     ba.setState(dbData.getState());

@@ -1,0 +1,98 @@
+package com.prisavel.app.car;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.prisavel.app.car.app.AndroidApplication;
+import com.prisavel.app.car.service.AccountService;
+import com.solveren.im.db.ProviderConfig;
+import com.solveren.im.db.provider.SEIMMessageContentProvider;
+import com.solveren.im.service.SEIMService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the backend replacement where api.properties points, the host's service binding, waiting.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** The backend replacement on 127.0.0.1:18080, started once per JVM. */
+    public static Backend backend() {
+        try {
+            return Backend.start(18080);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * What Android does for the app's bindService of the chat service (Robolectric runs no services):
+     * a created SEIMService answers the bind. Call startCommand on it after the SDK is initialised.
+     */
+    public static ServiceController<SEIMService> chatService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, SEIMService.class);
+        ServiceController<SEIMService> service = Robolectric.buildService(SEIMService.class, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, SEIMService.class), service.get().onBind(intent));
+        // Android creates the app's providers on the main thread at start; Robolectric only on first use
+        Robolectric.setupContentProvider(SEIMMessageContentProvider.class, ProviderConfig.SEIMFriendsMessageConfig.CHAT_MESSAGE_AUTHORITY);
+        return service;
+    }
+
+    /** A mobile no test has used yet (microseconds, so two in one test differ). */
+    public static String freshMobile() {
+        return String.format("15%09d", System.nanoTime() / 1000 % 1000000000L);
+    }
+
+    /** A new account (password "secret1") made through the app's AccountService as RegisterActivity does, logged in or not. */
+    public static String register(boolean login) {
+        AccountService accounts = AndroidApplication.getApplication().getService(AccountService.class);
+        String mobile = freshMobile();
+        accounts.checkUserId(mobile);
+        accounts.issueAuthCode(mobile, 0);
+        String code;
+        try {
+            code = backend().lastSmsCode(mobile);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        accounts.checkValidCode(mobile, code, 0);
+        accounts.register(mobile, "secret1", code, null, null, null, null, null);
+        if (login) {
+            accounts.login(mobile, "secret1", null, null, null, null);
+        }
+        return mobile;
+    }
+
+    /** Runs the main looper (where background tasks report) until the condition holds, for at most 20 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

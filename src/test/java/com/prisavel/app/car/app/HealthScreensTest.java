@@ -1,0 +1,84 @@
+package com.prisavel.app.car.app;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.prisavel.app.car.TestSupport;
+import com.prisavel.app.car.api.ApiInvoker;
+import com.solveren.enen.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs D1 and D2: fault alerts of the owner's car and a fault's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthScreensTest {
+
+    private String mobile;
+
+    @Before
+    public void setUp() throws Exception {
+        mobile = ScreenUser.login();
+    }
+
+    private JsonNode serverAlerts() {
+        return AndroidApplication.getApplication().getService(ApiInvoker.class).invoke("messageBizAction.getHistoryMessageList",
+                "CUserId", mobile, "CType", new String[]{"12"}, "CMessageId", "0");
+    }
+
+    @Test
+    public void faultAlertsListOpenMarkReadAndDelete() {
+        FailureAlertActivity activity = Robolectric.buildActivity(FailureAlertActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.list_view_result);
+        TestSupport.await(() -> list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        assertTrue(((TextView) row.findViewById(R.id.tv_content)).getText().toString().contains("燃油供给压力低"));
+
+        row.findViewById(R.id.ll_main).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CarFaultDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(ScreenUser.DEVICE + "-0", detail.getStringExtra(CarFaultDetailActivity.BUSINESS_ID));
+        TestSupport.await(() -> serverAlerts().get(0).path("BRead").asBoolean());
+
+        list.getChildAt(0).findViewById(R.id.bt_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialog_left_button).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        TestSupport.await(() -> serverAlerts().size() == 0);
+    }
+
+    @Test
+    public void faultDetailShowsTheFaultAndOpensPartsAndBooking() {
+        Intent intent = new Intent().putExtra(CarFaultDetailActivity.BUSINESS_ID, ScreenUser.DEVICE + "-0")
+                .putExtra(CarFaultDetailActivity.DEV_CODE, ScreenUser.DEVICE).putExtra(CarFaultDetailActivity.CAR_CODE, "");
+        CarFaultDetailActivity activity = Robolectric.buildActivity(CarFaultDetailActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        TestSupport.await(() -> list.getAdapter().getCount() == 3 && list.getChildCount() > 1);
+        assertEquals("94", ((TextView) activity.findViewById(R.id.tv_code_spm)).getText().toString());
+        assertEquals("18", ((TextView) activity.findViewById(R.id.tv_code_fmi)).getText().toString());
+        assertEquals(ScreenUser.DEVICE, ((TextView) activity.findViewById(R.id.tv_code_car)).getText().toString());
+        View row = list.getChildAt(1);
+        assertEquals("故障描述 : 燃油供给压力低", ((TextView) row.findViewById(R.id.tv_fault_describe)).getText().toString());
+
+        row.findViewById(R.id.ll_fault_goods_content).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CordovaWebActivity.class.getName(), search.getComponent().getClassName());
+        assertTrue(search.getStringExtra(CordovaWebActivity.WEB_URL), search.getStringExtra(CordovaWebActivity.WEB_URL)
+                .startsWith("http://127.0.0.1:18080/") && search.getStringExtra(CordovaWebActivity.WEB_URL).contains("keyword="));
+
+        list.getAdapter().getView(2, null, list).findViewById(R.id.dr_btn2).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(CordovaWebActivity.WEB_URL).contains("serviceId"));
+    }
+}
