@@ -11,8 +11,13 @@ import android.widget.TextView;
 import com.prisavel.app.car.Const;
 import com.prisavel.app.car.TestSupport;
 import com.prisavel.app.car.service.AccountService;
+import com.prisavel.app.car.service.PayService;
+import com.prisavel.app.car.wxapi.WXPayEntryActivity;
 import com.solveren.enen.R;
 import com.solveren.sepay.SEPayMainActivity;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.json.JSONArray;
@@ -110,5 +115,24 @@ public class PageScreensTest {
         assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript()
                 .startsWith("cordova.callbackFromNative(\"SEPayPlugin1\",false,"));
         assertTrue(get(shop + "order.list").contains("待付款"));
+    }
+
+    @Test
+    public void weChatsPayAnswerReachesThePayListenersAndTheCashier() {
+        final int[] heard = {1};
+        AndroidApplication.getApplication().getService(PayService.class).addPayResultListener(new PayService.PayResultListener() {
+            @Override
+            public void onPayResp(int resultCode) {
+                heard[0] = resultCode;
+            }
+        });
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        cancelled.prepayId = "wx-prepay-1";
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(cancelled);
+        assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, heard[0]);
+        Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(PayService.ACTION_WECHAT_PAY_RESULT, broadcast.getAction());
+        assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, broadcast.getIntExtra(PayService.EXTRA_WECHAT_PAY_RESULT, 0));
     }
 }
