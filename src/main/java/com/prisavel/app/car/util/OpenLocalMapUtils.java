@@ -2,14 +2,15 @@ package com.prisavel.app.car.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
+import com.prisavel.app.car.app.AndroidApplication;
 
-import java.io.File;
 import java.util.Locale;
 
 /**
@@ -53,8 +54,13 @@ public class OpenLocalMapUtils {
      * @param packageName 应用包名
      */
     private static boolean isInstallPackage(String packageName) {
-        // Treats an app as installed when its data directory exists.
-        return new File("/data/data/" + packageName).exists();
+        // Asks the package manager: an app cannot see other apps' data directories.
+        try {
+            AndroidApplication.getAppContext().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public static String getBaiduMapRouteUri(String dlat, String dlon, String dname) {
@@ -137,9 +143,8 @@ public class OpenLocalMapUtils {
                 CoordinateConverter converter = new CoordinateConverter();
                 // Destination coordinates are taken as GPS and converted to Baidu coordinates.
                 converter.from(CoordinateConverter.CoordType.GPS);
-                // A null dlat or dlon throws here during unboxing; the catch below swallows it, so
-                // nothing opens.
-                LatLng sourceLatLng = new LatLng(dlat, dlon);
+                // Without a destination the route opens with a blank one (see below).
+                LatLng sourceLatLng = new LatLng(dlat != null ? dlat : 0, dlon != null ? dlon : 0);
                 converter.coord(sourceLatLng);
                 LatLng desLatLng = converter.convert();
 

@@ -98,7 +98,7 @@ public class PayServiceImpl implements PayService {
 	
 	@Override
 	public void notifyPayResult(int resultCode, String orderkey) {
-		for (PayService.PayResultListener listener : payResultListeners) {
+		for (PayService.PayResultListener listener : new ArrayList<PayService.PayResultListener>(payResultListeners)) {
 			// Only the result code reaches listeners; orderkey is not passed on.
 			listener.onPayResp(resultCode);
 		}
