@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,12 +20,16 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * its splash runs to its end on the main looper, and the activity it starts is followed; the screen reached is printed
  * (activity, fragments shown, visible texts, dialogs on top) and, where native graphics run (./start then sets
  * -Drobolectric.graphicsMode=NATIVE), written as a PNG to -Dstart.out (default target/start). The services the app
- * starts are created and started as Android would; nothing in this path binds one (no login: no chat service).
+ * starts are created and started as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -91,15 +94,19 @@ public class StartApp {
         }
     }
 
-    /** What Android does for the services the app started (Robolectric only records them): creates and starts each. */
+    /**
+     * What Android does for the services the app started (Robolectric only records them): starts each, in the instance
+     * a bind already created (ServiceBindingShadow) or a new one.
+     */
     private static void services(Application app) throws ClassNotFoundException {
+        ServiceBindingShadow host = (ServiceBindingShadow) Shadow.extract(InstrumentationRegistry.getInstrumentation());
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            Class<? extends Service> service = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(service, started).create().startCommand(0, 1);
-            System.out.println("[start] service started: " + service.getName());
-        }
-        for (ServiceConnection bound : shadowOf(app).getBoundServiceConnections()) {
-            System.out.println("[start] service bound (not answered here): " + bound);
+            ServiceController<? extends Service> service = host.service(started.getComponent());
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create();
+            }
+            service.withIntent(started).startCommand(0, 1);
+            System.out.println("[start] service started: " + started.getComponent().getClassName());
         }
         idle(0);
     }

@@ -2,8 +2,9 @@ package com.prisavel.app.car;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.prisavel.app.car.app.AndroidApplication;
 import com.prisavel.app.car.service.AccountService;
@@ -14,6 +15,7 @@ import com.solveren.im.service.SEIMService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -41,18 +43,15 @@ public final class TestSupport {
     }
 
     /**
-     * What Android does for the app's bindService of the chat service (Robolectric runs no services):
-     * a created SEIMService answers the bind. Call startCommand on it after the SDK is initialised.
+     * The chat service the app bound at start (ServiceBindingShadow created it, as Android would). Android would also
+     * have run the start the SDK asked for: call startCommand on it where a test needs the chat connection.
      */
     public static ServiceController<SEIMService> chatService() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, SEIMService.class);
-        ServiceController<SEIMService> service = Robolectric.buildService(SEIMService.class, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, SEIMService.class), service.get().onBind(intent));
         // Android creates the app's providers on the main thread at start; Robolectric only on first use
         Robolectric.setupContentProvider(SEIMMessageContentProvider.class, ProviderConfig.SEIMFriendsMessageConfig.CHAT_MESSAGE_AUTHORITY);
-        return service;
+        return ((ServiceBindingShadow) Shadow.extract(InstrumentationRegistry.getInstrumentation()))
+                .service(new ComponentName(app, SEIMService.class));
     }
 
     /** A mobile no test has used yet (microseconds, so two in one test differ). */

@@ -28,35 +28,26 @@ public class XmppServiceImpl implements XmppService {
     private static final String DOMAIN = "suneeedev";
 
     private Context context;
-    private SEIMSdkConfig config;
     private final List<XmppMessageListener> messageListeners = new CopyOnWriteArrayList<XmppMessageListener>();
     private final List<OnSEIMLoginSuccessListener> loginListeners = new CopyOnWriteArrayList<OnSEIMLoginSuccessListener>();
 
     @Override
     public void initConfig(Context context) {
         this.context = context.getApplicationContext();
-        config = new SEIMSdkConfig(this.context);
+        SEIMSdkConfig config = new SEIMSdkConfig(this.context);
         config.setServerIp(Const.XMPP_HOST);
         config.setServerPort(Const.XMPP_PORT);
         config.setServerHostName(DOMAIN);
+        SEIMSdk.init(this.context, config);
+        SEIMSdk.getInstance().setSEIMMessageListener(new SEIMSdk.SEIMMessageListener() {
+            @Override
+            public void messageNotify(MessageResponse response) {
+                onMessage(response);
+            }
+        });
     }
 
-    private boolean started;
-
-    /**
-     * Starts the SDK with the configuration the first time this service needs it.
-     */
     private SEIMSdk sdk() {
-        if (!started) {
-            started = true;
-            SEIMSdk.init(context, config);
-            SEIMSdk.getInstance().setSEIMMessageListener(new SEIMSdk.SEIMMessageListener() {
-                @Override
-                public void messageNotify(MessageResponse response) {
-                    onMessage(response);
-                }
-            });
-        }
         return SEIMSdk.getInstance();
     }
 

@@ -113,6 +113,9 @@ public class BackgroundJobsTest {
 
     @Test
     public void bootAndNetworkChangesStartTheUpdateAndChatServices_notOnceLoggedOut() throws Exception {
+        // before any login the chat receivers find the chat SDK the app started
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
         logIn();
         startedServices();
 
