@@ -55,9 +55,6 @@ public class AccountServiceImpl implements AccountService {
         data.put("CUid", uid);
         data.put("CAccessToken", accessToken);
         data.put("COpenId", wechatOpenId);
-        // A new login must not send the tokens of an earlier session.
-        this.sessionId = null;
-        this.accessToken = null;
         JsonNode node = invoker.invoke("accountBizAction.login", data);
         loggedIn(node);
         return currentUser;
