@@ -1,9 +1,10 @@
 /*
  * Stands in for the app's servers: the main API (api.<env>.main, its uploads modify.avatar, gzip, upload.share, upload.obd,
  * and publish), the message helper (clq.url), the CRM server (yncrm: API, upload, long poll), the shop and H5 page servers
- * (shop, point), the violation and anti-fake pages the main API names, and the sign-in SMS service (codes are printed, not
- * sent). One loopback port, 18080 by default. State in memory, every answer computed from the requests; reference data
- * from data.json beside this file, pages from h5.html and fws.html; XmppBridge joins the CRM to the XMPP server.
+ * (shop, point), the violation and anti-fake pages the main API names, the about pages (agreement, privacy, violation
+ * query and pay), and the sign-in SMS service (codes are printed, not sent). One loopback port, 18080 by default. State
+ * in memory, every answer computed from the requests; reference data from data.json beside this file, pages from h5.html,
+ * fws.html and about.html; XmppBridge joins the CRM to the XMPP server.
  * Backend.start(18080) in-process, or main(): -Dbackend.port, -Dbackend.xmpp=host:port[:domain]|off (main's default
  * 127.0.0.1:5222, in-process default off), -Dbackend.hold = CRM long-poll hold in ms (default 60000).
  */
@@ -132,7 +133,7 @@ public class Backend {
 	/** A customer's text to an enterprise's service, as the XMPP server hands it to the CRM (tests may call it too). */
 	public void customerMessage(String uc, String enterpriseCode, String text) throws Exception {
 		if (peer != null) peer.getClass().getMethod("customerMessage", String.class, String.class, String.class).invoke(peer, uc, enterpriseCode, text);
-		else fromCustomer(uc, enterpriseCode, text);
+		else fromCustomer(uc, enterpriseCode, "text", text, "", "");
 	}
 
 	void open(int port) throws Exception {
@@ -292,6 +293,11 @@ public class Backend {
 				if (f != null) send(x, 200, String.valueOf(URLConnection.guessContentTypeFromName((String) f[0])).replace("null", "application/octet-stream"), (byte[]) f[1]);
 				else if (p.startsWith("/img/")) send(x, 200, "image/png", png(p.substring(5)));
 				else if (p.startsWith("/sale/")) send(x, 200, html, load("fws.html"));
+				else if (p.startsWith("/views/about/")) send(x, 200, html, load("about.html"));
+				else if (p.startsWith("/im/") && x.getRequestMethod().equals("PUT")) {
+					synchronized (this) { files.put(p.substring(1), new Object[]{p.substring(4), body}); }
+					send(x, 200, "text/plain", "ok".getBytes());
+				}
 				else if (p.endsWith("/index.html")) send(x, 200, html, load("h5.html"));
 				else if (p.equals("/antifake")) send(x, 200, html, antifake(form(new String(body, U8)).get("xuliehao")).getBytes(U8));
 				else send(x, 404, "text/plain", "not found".getBytes());
@@ -1138,6 +1144,7 @@ public class Backend {
 	 */
 	synchronized ObjectNode sepay(String what, Map<String, String> q) {
 		ObjectNode od = null, env = o("code", 0, "message", "成功", "version", "1.0");
+		if (what.equals("violation")) return env.put("code", 3).put("message", "违章 " + q.getOrDefault("err_num", "") + " 未缴纳：支付未完成");
 		for (ObjectNode x : orders) if (t(x, "orderSn").equals(q.getOrDefault("orderNo", ""))) od = x;
 		if (od == null) return env.put("code", 1).put("message", "订单不存在");
 		if (what.equals("payTypes")) return env.set("data", M.valueToTree(Arrays.asList(o("payment_type_id", "1", "name", "支付宝", "code", "alipay"),
@@ -1253,7 +1260,7 @@ public class Backend {
 	}
 
 	/** A customer's message: goes to their open conversation with the enterprise, else to its least busy agent (signed-in ones first). */
-	synchronized void fromCustomer(String uc, String ent, String text) {
+	synchronized void fromCustomer(String uc, String ent, String type, String content, String filename, String mime) {
 		Sess s = null;
 		for (Sess x : sessions) if (x.open && x.uc.equals(uc) && x.ent.equals(ent)) s = x;
 		if (s == null) {
@@ -1265,7 +1272,7 @@ public class Backend {
 			}
 			s = newSession(uc, ent, pick);
 		}
-		chat(s, 0, "text", text, "", "", null);
+		chat(s, 0, type, content, filename, mime, null);
 	}
 
 	/** Newest first, 20 at most, older than the cursor (a message id) unless it is "0". */
@@ -1372,7 +1379,7 @@ public class Backend {
 			if (s == null) s = newSession(r.s("targetJID").split("@")[0], t(r.agent, "enterpriseCode"), aid(r));
 			JsonNode extra = r.d.path("extra").isTextual() ? M.readTree(r.s("extra")) : r.d.get("extra");
 			Chat c = chat(s, aid(r), r.s("type").isEmpty() ? "text" : r.s("type"), r.s("body"), r.s("filename"), r.s("mimeType"), extra);
-			if (bridge != null) bridge.send(t(ent(s.ent), "serviceId"), s.uc, r.s("body"));
+			if (bridge != null) bridge.send(t(ent(s.ent), "serviceId"), s.uc, c.w);
 			return o("messageid", c.id);
 		});
 		cr("app_get_im_message", r -> {
@@ -1502,7 +1509,7 @@ public class Backend {
 
 	/**
 	 * The CRM server's seats on the XMPP server: for each enterprise of data.json it signs in (registering in-band the first
-	 * time) as <serviceId>@<domain>, the address the app's customers write to, hands their texts to the CRM and sends the
+	 * time) as <serviceId>@<domain>, the address the app's customers write to, hands their messages to the CRM and sends the
 	 * agents' answers back. The domain defaults to "suneeedev" (the app's jids); the server must allow plain logins.
 	 */
 	static class XmppBridge {
@@ -1512,6 +1519,8 @@ public class Backend {
 		/** The app's message extra text (a JSON object with the seat name, "seatName"), as the SEIM SDK sends and reads it. */
 		static final String EXTRA = "http://www.solveren.com/message-extra";
 		static final java.util.regex.Pattern SEAT = java.util.regex.Pattern.compile("seatName(?:\"|&quot;):(?:\"|&quot;)(.*?)(?:\"|&quot;)");
+		/** The SDK's file form (SEIMFileTransferInfo.toXML): a picture or file the receiver shows from downloadURL + key. */
+		static final String FILE = "http://wwww.solveren.com/file-transfer";
 		final Map<String, AbstractXMPPConnection> conns = new ConcurrentHashMap<>();
 		/** customer uc|enterprise code -> the seat name of the customer's last message */
 		final Map<String, String> seats = new ConcurrentHashMap<>();
@@ -1550,10 +1559,13 @@ public class Backend {
 							// the app's control messages (welcome, leave) have an empty body and are no chat text
 							if (m.getBody() != null && !m.getBody().isEmpty() && m.getType() != Message.Type.error && m.getFrom() != null) {
 								String uc = m.getFrom().split("@")[0];
-								ExtensionElement x = m.getExtension("extra", EXTRA);
+								ExtensionElement x = m.getExtension("extra", EXTRA), f = m.getExtension("file", FILE);
 								java.util.regex.Matcher seat = SEAT.matcher(x == null ? "" : x.toXML());
 								if (seat.find()) seats.put(uc + "|" + code, seat.group(1));
-								b.fromCustomer(uc, code, m.getBody());
+								String fx = f == null ? "" : f.toXML().toString(), mime = tag(fx, "type");
+								if (f == null) b.fromCustomer(uc, code, "text", m.getBody(), "", "");
+								else if (tag(fx, "status").equals("ask")) accept(id, m, fx);
+								else if (tag(fx, "status").equals("offline")) b.fromCustomer(uc, code, mime.startsWith("image/") ? "img" : "file", tag(fx, "downloadURL") + tag(fx, "key"), tag(fx, "name"), mime);
 							}
 						}, StanzaTypeFilter.MESSAGE);
 						conns.put(id, c);
@@ -1567,17 +1579,49 @@ public class Backend {
 			}
 		}
 
-		/** An agent's answer, from the enterprise's seat to the customer, under the seat name the customer last wrote to. */
-		void send(String serviceId, String uc, String body) {
+		/** A customer's offer of a file (the SDK's status "ask"), accepted: the sender puts it at the backend's /im/ under its key (one given here when
+		 * the offer has none), then says "offline". */
+		void accept(String serviceId, Message offer, String fx) {
+			try {
+				Message m = new Message(offer.getFrom(), Message.Type.chat);
+				m.setBody(offer.getBody());
+				DefaultExtensionElement file = new DefaultExtensionElement("file", FILE);
+				for (java.util.regex.Matcher v = java.util.regex.Pattern.compile("<(\\w+)>[^<]*</\\1>").matcher(fx); v.find(); ) file.setValue(v.group(1), tag(v.group(), v.group(1)));
+				if (tag(fx, "key").isEmpty()) file.setValue("key", b.next() + "-" + tag(fx, "name").replaceAll("[^\\w.\\-]", "_"));
+				file.setValue("status", "accept");
+				file.setValue("uploadURL", b.base + "/im/");
+				file.setValue("downloadURL", b.base + "/files/im/");
+				m.addExtension(file);
+				conns.get(serviceId).sendStanza(m);
+			} catch (Exception e) {
+				System.out.println("[backend] XMPP accept failed: " + e);
+			}
+		}
+
+		/** The text of the child element name in an extension's XML, unescaped; "" when absent. */
+		static String tag(String xml, String name) {
+			java.util.regex.Matcher v = java.util.regex.Pattern.compile("<" + name + ">(.*?)</" + name + ">").matcher(xml);
+			return v.find() ? v.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&") : "";
+		}
+
+		/**
+		 * An agent's message (its CRM wire form), from the enterprise's seat to the customer, under the seat name the customer
+		 * last wrote to; a picture or file in the SDK's file form.
+		 */
+		void send(String serviceId, String uc, ObjectNode w) {
 			AbstractXMPPConnection c = conns.get(serviceId);
 			if (c == null || !c.isAuthenticated()) return;
 			try {
 				Message m = new Message(uc + "@" + domain, Message.Type.chat);
+				String body = t(w, "content"), dir = body.substring(0, body.lastIndexOf('/') + 1);
 				m.setBody(body);
 				JsonNode e = find(b.ref.path("enterprises"), "serviceId", serviceId);
-				DefaultExtensionElement extra = new DefaultExtensionElement("extra", EXTRA);
+				DefaultExtensionElement extra = new DefaultExtensionElement("extra", EXTRA), file = new DefaultExtensionElement("file", FILE);
 				extra.setValue("text", M.createObjectNode().put("seatName", seats.getOrDefault(uc + "|" + t(e, "enterpriseCode"), t(e, "roleName"))).toString());
 				m.addExtension(extra);
+				for (String[] kv : new String[][]{{"name", t(w, "filename")}, {"type", t(w, "mineType")}, {"downloadURL", dir}, {"key", body.substring(dir.length())}, {"status", "offline"}})
+					file.setValue(kv[0], kv[1]);
+				if (!t(w, "type").equals("text")) m.addExtension(file);
 				c.sendStanza(m);
 			} catch (Exception e) {
 				System.out.println("[backend] XMPP send failed: " + e);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.prisavel.app.car.app.BaseActivity;
 import com.prisavel.app.car.app.CarObdLinkActivity;
 import com.prisavel.app.car.app.CordovaWebActivity;
 import com.prisavel.app.car.app.ServiceSearchingBaiduActivity;
@@ -107,6 +108,7 @@ public class MotionPlugin extends CordovaPlugin
     }
 
     private void gotoCustomerService() {
+        BaseActivity.gotoWeixinSercice(cordova.getActivity());
     }
 
     private void gotoServiceOutlets() {

@@ -99,6 +99,8 @@ public class Const {
     // 微助手服务
     public static String MESSAGE_HELPER_CLQ_URL = "";
     public static String YNCRM_URL = "";
+    // 用户协议、隐私条款、违章页面的服务
+    public static String ABOUT_URL_HOST = "https://iov.carportal.example";
 
     // 刷新URL
     public static void refreshIpConfig(String ipInfo, String port, String ip, String url2, String ipIm,
@@ -144,13 +146,13 @@ public class Const {
         // 关于我们
         ABOUT = HTML_URL_IP + "/static/YN/H5/index.html#/main/about/tag";
         // 用户协议
-        USER_SCHEMA = "https://iov.carportal.example/views/about/UserStatement.htm";
+        USER_SCHEMA = ABOUT_URL_HOST + "/views/about/UserStatement.htm";
         // 隐私条款
-        SECRET_POLICY = "https://iov.carportal.example/views/about/PrivacyStatement.htm";
+        SECRET_POLICY = ABOUT_URL_HOST + "/views/about/PrivacyStatement.htm";
         // 违章查询
-        VIOLATION_QUERY = "https://iov.carportal.example/views/about/weizhang.htm";
+        VIOLATION_QUERY = ABOUT_URL_HOST + "/views/about/weizhang.htm";
         // 违章代缴
-        VIOLATION_PAY = "https://iov.carportal.example/views/about/weizhang_daijiao.htm";
+        VIOLATION_PAY = ABOUT_URL_HOST + "/views/about/weizhang_daijiao.htm";
         // 商品分类
         GOODS_CATEGORY = HTML_URL_IP + "/static/YN/H5/index.html#/main/classify/tag";
         // 扫描结果

@@ -264,6 +264,7 @@ public class AndroidApplication extends Application {
         // "TRUE", leaves it shown.
         Const.hideCarReportItem = "true".equals(hideItem);
 
+        Const.ABOUT_URL_HOST = props.getProperty("api." + activeEnv + ".about", Const.ABOUT_URL_HOST);
         Const.refreshIpConfig(xmppHost, xmppPort, shop, point, hostIm, clqUrl);
 
         Const.API_MAIN = apiMain;

@@ -63,7 +63,7 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
      * Opens the WeCom customer-service chat in WeChat, as ServiceFragment's WeChat entry does; the
      * app id, corp id and URL are the same placeholders.
      */
-    public void gotoWeixinSercice(Context context) {
+    public static void gotoWeixinSercice(Context context) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
         // minimum WeChat version supporting customer service chat
         if (api.getWXAppSupportAPI() >= 671090490) {

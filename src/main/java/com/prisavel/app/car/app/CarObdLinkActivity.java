@@ -218,7 +218,7 @@ public class CarObdLinkActivity extends HeaderActivity implements View.OnClickLi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            wifiSearchNotification.setVisibility(View.VISIBLE);
+                            wifiSearchNotification.setVisibility(hotPointList.isEmpty() ? View.VISIBLE : View.GONE);
                             // A new adapter is built on every successful scan, so the previous
                             // selection is lost after each rescan.
                             adapter = new WifiListAdapter(CarObdLinkActivity.this, hotPointList, deviceRoleMap, type);

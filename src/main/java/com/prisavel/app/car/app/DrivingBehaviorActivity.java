@@ -172,8 +172,6 @@ public class DrivingBehaviorActivity extends BaseActivity implements
 				// With no match, this is the first listed device.
 				plateNumber = roles.get(index).getCLcnNo();
 				deviceId = roles.get(index).getCDevCde();
-				plateNum.setSelectedIndex(index);
-				plateNum.setText(plateNumber);
 				plateNum.init(this, info, new OnItemClickLister() {
 
 					@Override
@@ -184,6 +182,9 @@ public class DrivingBehaviorActivity extends BaseActivity implements
 						showData();
 					}
 				});
+				// after init, which selects the first entry
+				plateNum.setSelectedIndex(index);
+				plateNum.setText(plateNumber);
 
 			}
 			// This runs even when roles is empty. In that case the query uses the plate and device

@@ -261,10 +261,10 @@ public class FailureAlertActivity extends HeaderActivity implements View.OnClick
 							&& (end != null)) {
 						List<MessageInfo> list = new ArrayList<MessageInfo>();
 						for (MessageInfo info : data) {
-							// Both bounds are inclusive. The calendars keep the time of day from
-							// Calendar.getInstance() and set() only changes the date fields, so a
-							// message created later on the end day than that time is dropped.
-							if ((start.compareTo(info.getTCrtTm()) <= 0) && (end.compareTo(info.getTCrtTm()) >= 0)) {
+							// Both bounds are inclusive whole days, whatever time of day the
+							// calendars hold; the yyyy/MM/dd texts compare in date order.
+							String day = dateFormat.format(info.getTCrtTm());
+							if ((dateFormat.format(start).compareTo(day) <= 0) && (dateFormat.format(end).compareTo(day) >= 0)) {
 								list.add(info);
 							}
 						}

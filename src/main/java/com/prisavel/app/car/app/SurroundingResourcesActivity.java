@@ -300,7 +300,7 @@ public class SurroundingResourcesActivity extends BaseActivity implements Adapte
             }
             // Assumes the row layout's background is a GradientDrawable; the cast fails otherwise.
             // The tint is applied to the recycled view's drawable itself.
-            GradientDrawable mGrad = (GradientDrawable) convertView.getBackground();
+            GradientDrawable mGrad = (GradientDrawable) convertView.getBackground().mutate();
 
             // Every position 0..3 sets all colours, so recycled rows never keep another tile's
             // styling.

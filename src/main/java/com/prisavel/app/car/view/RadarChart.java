@@ -151,7 +151,7 @@ public class RadarChart extends View {
 		if (dataTitle != null && dataTitle.length > 0) {
 			Paint textPaint = new Paint();
 			textPaint.setAntiAlias(true);
-			int textSize = 30;
+			int textSize = (int) (12 * getResources().getDisplayMetrics().density);
 			textPaint.setTextSize(textSize);
 			for (i = 0; i < dataTitle.length && i < dataSize; i++) {
 				int textX = vertexs[i].x;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.prisavel.app.car.Const;
 import com.prisavel.app.car.app.AndroidApplication;
 import com.prisavel.app.car.service.AccountService;
+import com.prisavel.app.car.util.StreamUtil;
 import com.solveren.im.SEIMSdk;
 import com.solveren.im.SEIMSdk.SEIMLoginStatusListener;
 import com.solveren.im.SEIMSdk.SEIMOperationCallback;
@@ -15,6 +16,11 @@ import com.solveren.im.entry.SEIMGroup;
 import com.solveren.im.entry.SEIMMessage;
 import com.solveren.im.entry.SEIMUserInfo;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -54,6 +60,10 @@ public class XmppServiceImpl implements XmppService {
     private void onMessage(final SEIMSdk.SEIMMessageListener.MessageResponse response) {
         for (XmppMessageListener listener : messageListeners) {
             listener.onMessageNotify(response);
+        }
+        if (response.messageType == SEIMSdk.SEIMMessageListener.TYPE_MESSAGE_FILETRANSFER && response.object instanceof SEIMFileTransferInfo
+                && ((SEIMFileTransferInfo) response.object).status == SEIMFileTransferInfo.Status.accept) {
+            uploadFile((SEIMFileTransferInfo) response.object);
         }
         // A chat message arrives as the count of new messages; the messages themselves are read
         // from the store.
@@ -170,9 +180,41 @@ public class XmppServiceImpl implements XmppService {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * A file this user offered and the receiver accepted: the file of the offer's message goes up to the receiver's
+     * upload address under the offer's key, then the receiver is told that it waits there (offline), or that it failed.
+     */
     @Override
-    public void uploadFile(SEIMFileTransferInfo fileTransferInfo) {
-        throw new UnsupportedOperationException();
+    public void uploadFile(final SEIMFileTransferInfo fileTransferInfo) {
+        sdk().queryMessagesByMessageId(fileTransferInfo.messageId, new SEIMOperationCallback() {
+            @Override
+            public void response(int type, final Object result) {
+                if (!(result instanceof SEIMMessage)) {
+                    return;
+                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        SEIMMessage offer = (SEIMMessage) result;
+                        fileTransferInfo.to = offer.cmJid;
+                        try {
+                            HttpURLConnection connection = (HttpURLConnection) new URL(fileTransferInfo.uploadURL + fileTransferInfo.key).openConnection();
+                            connection.setDoOutput(true);
+                            connection.setRequestMethod("PUT");
+                            OutputStream out = connection.getOutputStream();
+                            out.write(StreamUtil.streamToByteArray(new FileInputStream(offer.fileLocalPath)));
+                            out.close();
+                            fileTransferInfo.status = connection.getResponseCode() == HttpURLConnection.HTTP_OK
+                                    ? SEIMFileTransferInfo.Status.offline : SEIMFileTransferInfo.Status.error;
+                        } catch (IOException e) {
+                            fileTransferInfo.status = SEIMFileTransferInfo.Status.error;
+                            fileTransferInfo.errorInfo = e.toString();
+                        }
+                        sdk().sendFileTransferMessage(fileTransferInfo);
+                    }
+                }).start();
+            }
+        });
     }
 
     @Override

@@ -9,6 +9,11 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.prisavel.app.car.TestSupport;
 import com.prisavel.app.car.api.ApiInvoker;
+import com.prisavel.app.car.entity.Device;
+import com.prisavel.app.car.service.AccountService;
+import com.prisavel.app.car.service.CarManageService;
+import com.prisavel.app.car.view.MySwipeRefreshLayout;
+import com.prisavel.app.car.view.SelectView;
 import com.solveren.enen.R;
 
 import org.junit.Before;
@@ -22,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D1 and D2: fault alerts of the owner's car and a fault's detail. */
+/** Jobs D1 and D2: fault alerts of the owner's car and a fault's detail; the driving-behaviour screen of a chosen car. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthScreensTest {
 
@@ -43,6 +48,19 @@ public class HealthScreensTest {
         FailureAlertActivity activity = Robolectric.buildActivity(FailureAlertActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.list_view_result);
         TestSupport.await(() -> list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
+        // today's alert stays listed with today as the start and the end, the end picked twice (the dialog opens on the
+        // picked dates), after a pull to refresh
+        int alerts = list.getAdapter().getCount();
+        for (int field : new int[]{R.id.start_time, R.id.end_time, R.id.end_time}) {
+            activity.findViewById(field).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_set).performClick();
+        }
+        final MySwipeRefreshLayout swipe = (MySwipeRefreshLayout) activity.findViewById(R.id.swipe);
+        swipe.setRefreshing(true);
+        activity.onRefresh();
+        TestSupport.await(() -> !swipe.isRefreshing());
+        assertEquals(alerts, list.getAdapter().getCount());
+
         View row = list.getChildAt(0);
         assertTrue(((TextView) row.findViewById(R.id.tv_content)).getText().toString().contains("燃油供给压力低"));
 
@@ -57,6 +75,27 @@ public class HealthScreensTest {
         confirm.findViewById(R.id.dialog_left_button).performClick();
         assertEquals(0, list.getAdapter().getCount());
         TestSupport.await(() -> serverAlerts().size() == 0);
+    }
+
+    @Test
+    public void drivingBehaviourShowsThePlateOfTheCarOpened() throws Exception {
+        String owner = TestSupport.register(true);
+        ApiInvoker api = AndroidApplication.getApplication().getService(ApiInvoker.class);
+        CarManageService cars = AndroidApplication.getApplication().getService(CarManageService.class);
+        for (String device : new String[]{"860001", "860002"}) {
+            cars.bindDevice(owner, device, "123456");
+            api.invoke("telematicsBizAction.bindCar", "CUserId", owner, "CDevCde", device, "password", "123456",
+                    "CLcnNo", "桂A" + device, "CType", "1", "CLength", "", "CRmk", "");
+        }
+        cars.getBindCar(owner);
+        Device last = null;
+        for (Device d : AndroidApplication.getApplication().getService(AccountService.class).currentUser().getRoles().keySet()) {
+            last = d;
+        }
+        Intent intent = new Intent().putExtra(DrivingBehaviorActivity.PLATE_NUMBER, last.getPlateNumber())
+                .putExtra(DrivingBehaviorActivity.DEVICE_ID, last.getDeviceId());
+        DrivingBehaviorActivity activity = Robolectric.buildActivity(DrivingBehaviorActivity.class, intent).setup().get();
+        assertEquals(last.getPlateNumber(), ((SelectView) activity.findViewById(R.id.bv_selectview)).getSelectedText_2().toString());
     }
 
     @Test

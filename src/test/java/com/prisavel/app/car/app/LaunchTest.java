@@ -8,13 +8,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.SupportMapFragment;
 import com.prisavel.app.car.TestSupport;
+import com.prisavel.app.car.api.ApiInvoker;
 import com.prisavel.app.car.entity.CarLocation;
+import com.prisavel.app.car.service.CarManageService;
 import com.prisaren.util.MySharedPreferences;
 import com.solveren.enen.R;
 
@@ -135,6 +138,32 @@ public class LaunchTest {
     public void loggedInHomeShowsTheCarsOnTheMap_markerTapOpensActionSheet() throws Exception {
         ScreenUser.login();
         Main3Activity main = Robolectric.buildActivity(Main3Activity.class).setup().get();
+        GridView actions = tapTheCar(main, ScreenUser.DEVICE);
+        // the owner's actions for the car
+        assertEquals(7, actions.getAdapter().getCount());
+    }
+
+    @Test
+    public void fuelTileOfAQ2CarOpensItsFuelReport() throws Exception {
+        String mobile = TestSupport.register(true);
+        CarManageService cars = AndroidApplication.getApplication().getService(CarManageService.class);
+        cars.bindDevice(mobile, "860004", "123456");
+        AndroidApplication.getApplication().getService(ApiInvoker.class).invoke("telematicsBizAction.bindCar", "CUserId", mobile,
+                "CDevCde", "860004", "password", "123456", "CLcnNo", "桂A60004", "CType", "1", "CLength", "", "CRmk", "");
+        cars.getBindCar(mobile);
+        Main3Activity main = Robolectric.buildActivity(Main3Activity.class).setup().get();
+        GridView actions = tapTheCar(main, "860004");
+        actions.getAdapter().getView(1, null, actions).findViewById(R.id.action).performClick();
+        Intent fuel = shadowOf(main).getNextStartedActivity();
+        assertEquals(FuelConsumptionActivity.class.getName(), fuel.getComponent().getClassName());
+        FuelConsumptionActivity report = Robolectric.buildActivity(FuelConsumptionActivity.class, fuel).setup().get();
+        final ListView days = (ListView) report.findViewById(R.id.fuel_listview);
+        TestSupport.await(() -> days.getAdapter() != null && days.getAdapter().getCount() > 0);
+        assertEquals(View.GONE, report.findViewById(R.id.fuel_default).getVisibility());
+    }
+
+    /** The user's only car on the home map: its marker is tapped; returns the action sheet's tiles. */
+    private static GridView tapTheCar(Main3Activity main, String device) throws Exception {
         BaiduMap map = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof SupportMapFragment) {
@@ -146,14 +175,13 @@ public class LaunchTest {
         List<Overlay> overlays = homeMap.getOverlays();
         assertEquals(1, overlays.size());
         Marker marker = (Marker) overlays.get(0);
-        assertEquals(ScreenUser.DEVICE, ((CarLocation) marker.getExtraInfo().get("CarLocation")).getDeviceId());
+        assertEquals(device, ((CarLocation) marker.getExtraInfo().get("CarLocation")).getDeviceId());
 
         homeMap.performMarkerClick(marker);
         shadowOf(Looper.getMainLooper()).idle();
         WorriesFreeFragment home = (WorriesFreeFragment) shown(main);
         CarActionFragment sheet = (CarActionFragment) home.getChildFragmentManager().findFragmentByTag("fragment_bottom_dialog");
         assertTrue(sheet.getDialog().isShowing());
-        // the owner's actions for the car
-        assertEquals(7, ((GridView) sheet.getView().findViewById(R.id.actions)).getAdapter().getCount());
+        return (GridView) sheet.getView().findViewById(R.id.actions);
     }
 }

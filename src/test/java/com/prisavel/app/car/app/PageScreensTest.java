@@ -69,15 +69,25 @@ public class PageScreensTest {
     }
 
     @Test
-    public void violationPagesOpenInTheCordovaContainer() {
-        TestSupport.backend();
-        for (String url : new String[]{Const.getViolationQuery(), Const.getViolationPay()}) {
-            CordovaWebActivity page = Robolectric.buildActivity(CordovaWebActivity.class,
-                    CordovaWebActivity.getStartIntent(RuntimeEnvironment.getApplication(), url)).setup().get();
-            ViewGroup web = (ViewGroup) page.findViewById(R.id.fl_web_view);
-            String loaded = shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl();
-            assertTrue(loaded, loaded.startsWith(url));
-        }
+    public void violationQueryAndPrivacyPolicyLoadTheirPagesFromTheBackendAsTheTabsOpenThem() throws Exception {
+        ScreenUser.login();
+        Main3Activity main = Robolectric.buildActivity(Main3Activity.class).setup().get();
+        main.findViewById(R.id.rl_tab_category).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.fl_violation_query).performClick();
+        assertTrue(page(main, "weizhang.htm").contains("违章查询"));
+        main.findViewById(R.id.rl_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rl_policy).performClick();
+        assertTrue(page(main, "PrivacyStatement.htm").contains("隐私政策"));
+    }
+
+    /** The page the Cordova container opened by the last click loads: its URL on the backend and its text. */
+    private static String page(Main3Activity main, String name) throws Exception {
+        CordovaWebActivity page = Robolectric.buildActivity(CordovaWebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        String loaded = shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.fl_web_view)).getChildAt(0)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("http://127.0.0.1:18080/views/about/" + name));
+        return get(loaded);
     }
 
     private static String get(String url) throws Exception {

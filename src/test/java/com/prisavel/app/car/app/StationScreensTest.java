@@ -168,6 +168,18 @@ public class StationScreensTest {
     }
 
     @Test
+    public void surroundingResourcesListsItsFourCategories() {
+        TestSupport.backend();
+        SurroundingResourcesActivity activity = Robolectric.buildActivity(SurroundingResourcesActivity.class).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.resources_gv);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            titles.append(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.resources_type_title)).getText()).append(' ');
+        }
+        assertEquals("服务站 加油站 修理厂 住宿 ", titles.toString());
+    }
+
+    @Test
     public void driveHelperTilesOpenNearbySearchTheTerminalToolAndTheViolationPage() {
         TestSupport.backend();
         DriveHelperActivity activity = Robolectric.buildActivity(DriveHelperActivity.class).setup().get();

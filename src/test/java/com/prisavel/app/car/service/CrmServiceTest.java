@@ -1,19 +1,31 @@
 package com.prisavel.app.car.service;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.prisavel.app.car.TestSupport;
+import com.prisavel.app.car.adapter.ServiceChatCRMAdapter;
 import com.prisavel.app.car.app.AndroidApplication;
 import com.prisavel.app.car.app.Main3Activity;
+import com.prisavel.app.car.app.ServiceChatActivity;
 import com.prisavel.app.car.connection.HTTPLongConnectionUtil;
 import com.prisavel.app.car.entity.HistoryMessage;
 import com.prisavel.app.car.entity.ServiceChatMessage;
 import com.prisavel.app.car.entity.ServiceCrm;
+import com.prisavel.app.car.util.StreamUtil;
+import com.solveren.enen.R;
+import com.solveren.im.SEIMSdk;
+import com.solveren.im.service.SEIMService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +61,12 @@ public class CrmServiceTest {
     private ServiceLoginCRMService login;
     private ServiceChatAboutService chat;
     private ServiceController<LongConnectionService> longConnection;
+    private ServiceController<SEIMService> customerChat;
+
+    static {
+        // the backend's XMPP bridge joins the customers' chat (the SEIM SDK on prosody) to the CRM
+        System.setProperty("backend.xmpp", "127.0.0.1:5222");
+    }
 
     @Before
     public void setUp() {
@@ -56,6 +80,10 @@ public class CrmServiceTest {
     public void tearDown() {
         if (longConnection != null) {
             longConnection.destroy();
+        }
+        if (customerChat != null) {
+            AndroidApplication.getApplication().getService(AccountService.class).logout(null, false);
+            customerChat.destroy();
         }
     }
 
@@ -150,5 +178,49 @@ public class CrmServiceTest {
         TestSupport.await(() -> shadowOf(nm).size() > 0);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("我的订单还没发货", shadowOf(n).getContentText().toString());
+    }
+
+    /** Pictures through the XMPP bridge: one the customer sends in the app's chat is a picture in the agent's history, and
+     * one the agent sends (uploaded, then sent as ServiceChatCRMActivity does) reaches the app's chat as a picture. */
+    @Test
+    public void picturesCrossBetweenCustomerChatAndAgent() throws Exception {
+        customerChat = TestSupport.chatService();
+        TestSupport.register(true);
+        customerChat.startCommand(0, 1);
+        TestSupport.await(SEIMSdk::isAuthenticated);
+        ServiceCrm agent = login.login("agent1", "123456");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent web = new Intent(app, ServiceChatActivity.class)
+                .putStringArrayListExtra(ServiceChatActivity.EXTRA_WEB_CALL_PARAMS, new ArrayList<>(Arrays.asList("YC", "售后服务")));
+        ServiceChatActivity customer = Robolectric.buildActivity(ServiceChatActivity.class, web).setup().get();
+        File photo = new File(app.getFilesDir(), "engine.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        customer.findViewById(R.id.pic_upload).performClick();
+        customer.findViewById(R.id.photo).performClick();
+        shadowOf(customer).receiveResult(shadowOf(customer).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+
+        String uc = AndroidApplication.getApplication().getService(AccountService.class).getUcUserIdOfCurrentUser();
+        String adminId = String.valueOf(agent.getAdminid());
+        TestSupport.await(() -> chat.queryHistoryMessageListByUserId(uc, adminId, "YC", "0", 0).stream()
+                .anyMatch(m -> "img".equals(m.getType()) && "1".equals(m.getDirect()) && m.getContent().startsWith("http")));
+        for (ServiceChatMessage m : chat.queryHistoryMessageListByUserId(uc, adminId, "YC", "0", 0)) {
+            if ("img".equals(m.getType())) {
+                // the app's compressed copy of the photo, a JPEG, as the customer's phone uploaded it
+                try (InputStream in = new URL(m.getContent()).openStream()) {
+                    byte[] jpeg = StreamUtil.streamToByteArray(in);
+                    assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
+                }
+            }
+        }
+
+        String[] upload = chat.uploadFile(agent.getSeq(), photo.getPath());
+        chat.sendImgMessage(uc, adminId, "YC", upload[0], agent.getSeq(), upload[1], upload[2], "0");
+        ServiceChatCRMAdapter list = (ServiceChatCRMAdapter) ((HeaderViewListAdapter) ((ListView) customer.findViewById(R.id.chat_list))
+                .getAdapter()).getWrappedAdapter();
+        TestSupport.await(() -> list.getLastMessage() != null && "img".equals(list.getLastMessage().getType())
+                && upload[0].equals(list.getLastMessage().getContent()) && "2".equals(list.getLastMessage().getDirect()));
     }
 }
