@@ -78,7 +78,6 @@ public class ChatJobsTest {
     @After
     public void logOut() {
         accountService.logout(null, false);
-        service.destroy();
         if (seat != null) {
             seat.disconnect();
         }

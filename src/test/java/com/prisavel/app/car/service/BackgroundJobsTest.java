@@ -73,7 +73,6 @@ public class BackgroundJobsTest {
     public void stopChat() {
         if (chat != null) {
             AndroidApplication.getApplication().getService(AccountService.class).logout(null, false);
-            chat.destroy();
         }
     }
 

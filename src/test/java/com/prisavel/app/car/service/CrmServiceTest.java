@@ -83,7 +83,6 @@ public class CrmServiceTest {
         }
         if (customerChat != null) {
             AndroidApplication.getApplication().getService(AccountService.class).logout(null, false);
-            customerChat.destroy();
         }
     }
 
