@@ -260,11 +260,13 @@ public class FailureAlertActivity extends HeaderActivity implements View.OnClick
 					if (!TextUtils.isEmpty(tvStartTime.getText()) && (start != null) && !TextUtils.isEmpty(tvEndTime.getText())
 							&& (end != null)) {
 						List<MessageInfo> list = new ArrayList<MessageInfo>();
+						// Both bounds are inclusive whole days, whatever time of day the
+						// calendars hold; the yyyy/MM/dd texts compare in date order.
+						String startDay = dateFormat.format(start);
+						String endDay = dateFormat.format(end);
 						for (MessageInfo info : data) {
-							// Both bounds are inclusive whole days, whatever time of day the
-							// calendars hold; the yyyy/MM/dd texts compare in date order.
 							String day = dateFormat.format(info.getTCrtTm());
-							if ((dateFormat.format(start).compareTo(day) <= 0) && (dateFormat.format(end).compareTo(day) >= 0)) {
+							if ((startDay.compareTo(day) <= 0) && (endDay.compareTo(day) >= 0)) {
 								list.add(info);
 							}
 						}
