@@ -6,8 +6,10 @@ import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.prisavel.app.car.api.ApiInvoker;
 import com.prisavel.app.car.app.AndroidApplication;
 import com.prisavel.app.car.service.AccountService;
+import com.prisavel.app.car.service.CarManageService;
 import com.solveren.im.db.ProviderConfig;
 import com.solveren.im.db.provider.SEIMMessageContentProvider;
 import com.solveren.im.service.SEIMService;
@@ -77,6 +79,13 @@ public final class TestSupport {
             accounts.login(mobile, "secret1", null, null, null, null);
         }
         return mobile;
+    }
+
+    /** Binds a demo device (bind code 123456) to the owner and gives the car a plate, as the binding form's second step does. */
+    public static void ownCar(String owner, String device, String plate) {
+        AndroidApplication.getApplication().getService(CarManageService.class).bindDevice(owner, device, "123456");
+        AndroidApplication.getApplication().getService(ApiInvoker.class).invoke("telematicsBizAction.bindCar", "CUserId", owner,
+                "CDevCde", device, "password", "123456", "CLcnNo", plate, "CType", "1", "CLength", "", "CRmk", "");
     }
 
     /** Runs the main looper (where background tasks report) until the condition holds, for at most 20 s. */

@@ -80,14 +80,9 @@ public class HealthScreensTest {
     @Test
     public void drivingBehaviourShowsThePlateOfTheCarOpened() throws Exception {
         String owner = TestSupport.register(true);
-        ApiInvoker api = AndroidApplication.getApplication().getService(ApiInvoker.class);
-        CarManageService cars = AndroidApplication.getApplication().getService(CarManageService.class);
-        for (String device : new String[]{"860001", "860002"}) {
-            cars.bindDevice(owner, device, "123456");
-            api.invoke("telematicsBizAction.bindCar", "CUserId", owner, "CDevCde", device, "password", "123456",
-                    "CLcnNo", "桂A" + device, "CType", "1", "CLength", "", "CRmk", "");
-        }
-        cars.getBindCar(owner);
+        TestSupport.ownCar(owner, "860001", "桂A860001");
+        TestSupport.ownCar(owner, "860002", "桂A860002");
+        AndroidApplication.getApplication().getService(CarManageService.class).getBindCar(owner);
         Device last = null;
         for (Device d : AndroidApplication.getApplication().getService(AccountService.class).currentUser().getRoles().keySet()) {
             last = d;

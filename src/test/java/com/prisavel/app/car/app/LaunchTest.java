@@ -15,7 +15,6 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.SupportMapFragment;
 import com.prisavel.app.car.TestSupport;
-import com.prisavel.app.car.api.ApiInvoker;
 import com.prisavel.app.car.entity.CarLocation;
 import com.prisavel.app.car.service.CarManageService;
 import com.prisaren.util.MySharedPreferences;
@@ -146,11 +145,8 @@ public class LaunchTest {
     @Test
     public void fuelTileOfAQ2CarOpensItsFuelReport() throws Exception {
         String mobile = TestSupport.register(true);
-        CarManageService cars = AndroidApplication.getApplication().getService(CarManageService.class);
-        cars.bindDevice(mobile, "860004", "123456");
-        AndroidApplication.getApplication().getService(ApiInvoker.class).invoke("telematicsBizAction.bindCar", "CUserId", mobile,
-                "CDevCde", "860004", "password", "123456", "CLcnNo", "桂A60004", "CType", "1", "CLength", "", "CRmk", "");
-        cars.getBindCar(mobile);
+        TestSupport.ownCar(mobile, "860004", "桂A60004");
+        AndroidApplication.getApplication().getService(CarManageService.class).getBindCar(mobile);
         Main3Activity main = Robolectric.buildActivity(Main3Activity.class).setup().get();
         GridView actions = tapTheCar(main, "860004");
         actions.getAdapter().getView(1, null, actions).findViewById(R.id.action).performClick();
