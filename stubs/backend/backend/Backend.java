@@ -1562,10 +1562,10 @@ public class Backend {
 								ExtensionElement x = m.getExtension("extra", EXTRA), f = m.getExtension("file", FILE);
 								java.util.regex.Matcher seat = SEAT.matcher(x == null ? "" : x.toXML());
 								if (seat.find()) seats.put(uc + "|" + code, seat.group(1));
-								String fx = f == null ? "" : f.toXML().toString(), mime = tag(fx, "type");
+								String fx = f == null ? "" : f.toXML().toString(), mime = tag(fx, "type"), status = tag(fx, "status");
 								if (f == null) b.fromCustomer(uc, code, "text", m.getBody(), "", "");
-								else if (tag(fx, "status").equals("ask")) accept(id, m, fx);
-								else if (tag(fx, "status").equals("offline")) b.fromCustomer(uc, code, mime.startsWith("image/") ? "img" : "file", tag(fx, "downloadURL") + tag(fx, "key"), tag(fx, "name"), mime);
+								else if (status.equals("ask")) accept(id, m, fx);
+								else if (status.equals("offline")) b.fromCustomer(uc, code, mime.startsWith("image/") ? "img" : "file", tag(fx, "downloadURL") + tag(fx, "key"), tag(fx, "name"), mime);
 							}
 						}, StanzaTypeFilter.MESSAGE);
 						conns.put(id, c);
