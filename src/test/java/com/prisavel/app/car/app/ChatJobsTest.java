@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -20,6 +21,7 @@ import com.prisavel.app.car.entity.ServiceChatMessage;
 import com.prisavel.app.car.service.AccountService;
 import com.solveren.enen.R;
 import com.solveren.im.SEIMSdk;
+import com.solveren.im.db.ProviderConfig;
 import com.solveren.im.module.extension.CustomMessageExtension;
 import com.solveren.im.module.extension.MessageExtraExtension;
 import com.solveren.im.service.SEIMService;
@@ -101,6 +103,9 @@ public class ChatJobsTest {
         assertEquals("{\"seatName\":\"" + SEAT_NAME + "\"}", ((MessageExtraExtension) text.getExtension(MessageExtraExtension.ELEMENTNAME,
                 MessageExtraExtension.NAMESPACE)).getText());
 
+        // a seat answers after the app has recorded its send: the SDK keeps one count of new messages, which that record
+        // clears, so an answer stored just before it would be counted as none
+        TestSupport.await(() -> recordedAsSent(text.getStanzaId()));
         answer("请讲");
         final ServiceChatCRMAdapter list = (ServiceChatCRMAdapter) adapter(chat, R.id.chat_list);
         TestSupport.await(() -> list.getLastMessage() != null && "请讲".equals(list.getLastMessage().getContent()));
@@ -145,6 +150,19 @@ public class ChatJobsTest {
         Message[] next = {null};
         TestSupport.await(() -> (next[0] = inbox.pollResult()) != null);
         return next[0];
+    }
+
+    /** Whether the app's chat store has the packet id that it records once a message is sent. */
+    private static boolean recordedAsSent(String stanzaId) {
+        try (Cursor sent = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ProviderConfig.SEIMFriendsMessageConfig.CONTENT_URI, new String[]{"cm_packetid"}, null, null, null)) {
+            while (sent.moveToNext()) {
+                if (stanzaId.equals(sent.getString(0))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static ListAdapter adapter(Activity activity, int list) {
