@@ -1613,15 +1613,19 @@ public class Backend {
 			if (c == null || !c.isAuthenticated()) return;
 			try {
 				Message m = new Message(uc + "@" + domain, Message.Type.chat);
-				String body = t(w, "content"), dir = body.substring(0, body.lastIndexOf('/') + 1);
+				String body = t(w, "content");
 				m.setBody(body);
 				JsonNode e = find(b.ref.path("enterprises"), "serviceId", serviceId);
-				DefaultExtensionElement extra = new DefaultExtensionElement("extra", EXTRA), file = new DefaultExtensionElement("file", FILE);
+				DefaultExtensionElement extra = new DefaultExtensionElement("extra", EXTRA);
 				extra.setValue("text", M.createObjectNode().put("seatName", seats.getOrDefault(uc + "|" + t(e, "enterpriseCode"), t(e, "roleName"))).toString());
 				m.addExtension(extra);
-				for (String[] kv : new String[][]{{"name", t(w, "filename")}, {"type", t(w, "mineType")}, {"downloadURL", dir}, {"key", body.substring(dir.length())}, {"status", "offline"}})
-					file.setValue(kv[0], kv[1]);
-				if (!t(w, "type").equals("text")) m.addExtension(file);
+				if (!t(w, "type").equals("text")) {
+					DefaultExtensionElement file = new DefaultExtensionElement("file", FILE);
+					String dir = body.substring(0, body.lastIndexOf('/') + 1);
+					for (String[] kv : new String[][]{{"name", t(w, "filename")}, {"type", t(w, "mineType")}, {"downloadURL", dir}, {"key", body.substring(dir.length())}, {"status", "offline"}})
+						file.setValue(kv[0], kv[1]);
+					m.addExtension(file);
+				}
 				c.sendStanza(m);
 			} catch (Exception e) {
 				System.out.println("[backend] XMPP send failed: " + e);

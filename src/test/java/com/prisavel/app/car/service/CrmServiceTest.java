@@ -203,16 +203,14 @@ public class CrmServiceTest {
 
         String uc = AndroidApplication.getApplication().getService(AccountService.class).getUcUserIdOfCurrentUser();
         String adminId = String.valueOf(agent.getAdminid());
-        TestSupport.await(() -> chat.queryHistoryMessageListByUserId(uc, adminId, "YC", "0", 0).stream()
-                .anyMatch(m -> "img".equals(m.getType()) && "1".equals(m.getDirect()) && m.getContent().startsWith("http")));
-        for (ServiceChatMessage m : chat.queryHistoryMessageListByUserId(uc, adminId, "YC", "0", 0)) {
-            if ("img".equals(m.getType())) {
-                // the app's compressed copy of the photo, a JPEG, as the customer's phone uploaded it
-                try (InputStream in = new URL(m.getContent()).openStream()) {
-                    byte[] jpeg = StreamUtil.streamToByteArray(in);
-                    assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
-                }
-            }
+        ServiceChatMessage[] img = {null};
+        TestSupport.await(() -> (img[0] = chat.queryHistoryMessageListByUserId(uc, adminId, "YC", "0", 0).stream()
+                .filter(m -> "img".equals(m.getType()) && "1".equals(m.getDirect()) && m.getContent().startsWith("http"))
+                .findFirst().orElse(null)) != null);
+        // the app's compressed copy of the photo, a JPEG, as the customer's phone uploaded it
+        try (InputStream in = new URL(img[0].getContent()).openStream()) {
+            byte[] jpeg = StreamUtil.streamToByteArray(in);
+            assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
         }
 
         String[] upload = chat.uploadFile(agent.getSeq(), photo.getPath());
