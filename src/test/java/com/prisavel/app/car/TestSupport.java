@@ -88,6 +88,16 @@ public final class TestSupport {
                 "CDevCde", device, "password", "123456", "CLcnNo", plate, "CType", "1", "CLength", "", "CRmk", "");
     }
 
+    /**
+     * Lets the app take in what it has just sent (the chat SDK's notices of it on the main looper) before another side
+     * answers, as a person's answer comes later: the SDK keeps one count of new messages, which the record of a send and
+     * its notice clear, so an answer stored just before either would be counted as none.
+     */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Runs the main looper (where background tasks report) until the condition holds, for at most 20 s. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -103,9 +103,9 @@ public class ChatJobsTest {
         assertEquals("{\"seatName\":\"" + SEAT_NAME + "\"}", ((MessageExtraExtension) text.getExtension(MessageExtraExtension.ELEMENTNAME,
                 MessageExtraExtension.NAMESPACE)).getText());
 
-        // a seat answers after the app has recorded its send: the SDK keeps one count of new messages, which that record
-        // clears, so an answer stored just before it would be counted as none
+        // a seat answers after the app has recorded its send and taken it in
         TestSupport.await(() -> recordedAsSent(text.getStanzaId()));
+        TestSupport.settle();
         answer("请讲");
         final ServiceChatCRMAdapter list = (ServiceChatCRMAdapter) adapter(chat, R.id.chat_list);
         TestSupport.await(() -> list.getLastMessage() != null && "请讲".equals(list.getLastMessage().getContent()));

@@ -213,6 +213,7 @@ public class CrmServiceTest {
             assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
         }
 
+        TestSupport.settle();
         String[] upload = chat.uploadFile(agent.getSeq(), photo.getPath());
         chat.sendImgMessage(uc, adminId, "YC", upload[0], agent.getSeq(), upload[1], upload[2], "0");
         ServiceChatCRMAdapter list = (ServiceChatCRMAdapter) ((HeaderViewListAdapter) ((ListView) customer.findViewById(R.id.chat_list))
