@@ -1,8 +1,12 @@
 package com.prisavel.app.car;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -96,6 +100,12 @@ public final class TestSupport {
     public static void settle() throws InterruptedException {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The adapter of an activity's list, unwrapped from the list's header and footer views. */
+    public static ListAdapter adapter(Activity activity, int list) {
+        ListAdapter adapter = ((ListView) activity.findViewById(list)).getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     /** Runs the main looper (where background tasks report) until the condition holds, for at most 20 s. */

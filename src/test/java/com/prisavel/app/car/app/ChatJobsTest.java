@@ -1,7 +1,6 @@
 package com.prisavel.app.car.app;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -9,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.prisavel.app.car.TestSupport;
@@ -107,7 +104,7 @@ public class ChatJobsTest {
         TestSupport.await(() -> recordedAsSent(text.getStanzaId()));
         TestSupport.settle();
         answer("请讲");
-        final ServiceChatCRMAdapter list = (ServiceChatCRMAdapter) adapter(chat, R.id.chat_list);
+        final ServiceChatCRMAdapter list = (ServiceChatCRMAdapter) TestSupport.adapter(chat, R.id.chat_list);
         TestSupport.await(() -> list.getLastMessage() != null && "请讲".equals(list.getLastMessage().getContent()));
         assertEquals("2", list.getLastMessage().getDirect());
     }
@@ -115,7 +112,7 @@ public class ChatJobsTest {
     @Test
     public void serviceCenterCountsNewMessagesAndNotifies() throws Exception {
         ServiceCenterActivity center = Robolectric.buildActivity(ServiceCenterActivity.class).setup().get();
-        final ServiceListAdapter agents = (ServiceListAdapter) adapter(center, R.id.service_list);
+        final ServiceListAdapter agents = (ServiceListAdapter) TestSupport.adapter(center, R.id.service_list);
         TestSupport.await(() -> agents.getCount() == 2);
 
         answer("您的车已修好");
@@ -163,11 +160,6 @@ public class ChatJobsTest {
             }
         }
         return false;
-    }
-
-    private static ListAdapter adapter(Activity activity, int list) {
-        ListAdapter adapter = ((ListView) activity.findViewById(list)).getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     /** The seat's answer to the logged-in user, with the seat name in the message's extra text. */

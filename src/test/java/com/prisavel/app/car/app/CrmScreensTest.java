@@ -17,8 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,11 +103,6 @@ public class CrmScreensTest {
         return uc;
     }
 
-    private static ListAdapter adapter(Activity a, int list) {
-        ListAdapter adapter = ((ListView) a.findViewById(list)).getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-    }
-
     /** The row of the customer's conversation in the contact list, or -1. */
     private static int row(ServiceHistoryMsgCRMAdapter contacts, String uc) {
         for (int i = 0; i < contacts.getCount(); i++) {
@@ -122,7 +115,7 @@ public class CrmScreensTest {
 
     /** The text of a view in the customer's row of the contact list. */
     private static String rowText(CustomerContactActivity c, String uc, int view) {
-        ServiceHistoryMsgCRMAdapter contacts = (ServiceHistoryMsgCRMAdapter) adapter(c, R.id.contactlist);
+        ServiceHistoryMsgCRMAdapter contacts = (ServiceHistoryMsgCRMAdapter) TestSupport.adapter(c, R.id.contactlist);
         View row = contacts.getView(row(contacts, uc), null, (ListView) c.findViewById(R.id.contactlist));
         TextView text = (TextView) row.findViewById(view);
         return text.getVisibility() == View.VISIBLE ? text.getText().toString() : "";
@@ -131,24 +124,24 @@ public class CrmScreensTest {
     /** The contact list, once it shows the customer. */
     private static CustomerContactActivity contacts(String uc) {
         CustomerContactActivity c = Robolectric.buildActivity(CustomerContactActivity.class).setup().get();
-        ServiceHistoryMsgCRMAdapter contacts = (ServiceHistoryMsgCRMAdapter) adapter(c, R.id.contactlist);
+        ServiceHistoryMsgCRMAdapter contacts = (ServiceHistoryMsgCRMAdapter) TestSupport.adapter(c, R.id.contactlist);
         TestSupport.await(() -> row(contacts, uc) > -1);
         return c;
     }
 
     /** Taps the customer's row and opens the chat it starts, once its history is shown. */
     private static ServiceChatCRMActivity openChat(CustomerContactActivity c, String uc) {
-        ServiceHistoryMsgCRMAdapter contacts = (ServiceHistoryMsgCRMAdapter) adapter(c, R.id.contactlist);
+        ServiceHistoryMsgCRMAdapter contacts = (ServiceHistoryMsgCRMAdapter) TestSupport.adapter(c, R.id.contactlist);
         shadowOf((ListView) c.findViewById(R.id.contactlist)).performItemClick(row(contacts, uc));
         Intent open = shadowOf(c).getNextStartedActivityForResult().intent;
         ServiceChatCRMActivity chat = Robolectric.buildActivity(ServiceChatCRMActivity.class, open).setup().get();
-        ServiceChatCRMAdapter list = (ServiceChatCRMAdapter) adapter(chat, R.id.chat_list);
+        ServiceChatCRMAdapter list = (ServiceChatCRMAdapter) TestSupport.adapter(chat, R.id.chat_list);
         TestSupport.await(() -> list.getCount() > 0);
         return chat;
     }
 
     private static ServiceChatMessage last(ServiceChatCRMActivity chat) {
-        return ((ServiceChatCRMAdapter) adapter(chat, R.id.chat_list)).getLastMessage();
+        return ((ServiceChatCRMAdapter) TestSupport.adapter(chat, R.id.chat_list)).getLastMessage();
     }
 
     @Test
@@ -411,7 +404,7 @@ public class CrmScreensTest {
         assertTrue(last(s).getContent(), last(s).getContent().startsWith("http://127.0.0.1:18080/"));
 
         ListView list = (ListView) s.findViewById(R.id.chat_list);
-        ServiceChatCRMAdapter chats = (ServiceChatCRMAdapter) adapter(s, R.id.chat_list);
+        ServiceChatCRMAdapter chats = (ServiceChatCRMAdapter) TestSupport.adapter(s, R.id.chat_list);
         chats.getView(chats.getCount() - 1, null, list).findViewById(R.id.image_right).performClick();
         Intent full = shadowOf(s).getNextStartedActivity();
         DisplayImageActivity d = Robolectric.buildActivity(DisplayImageActivity.class, full).setup().get();

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
 import com.prisavel.app.car.TestSupport;
 import com.prisavel.app.car.adapter.ServiceChatCRMAdapter;
@@ -37,9 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -216,8 +214,7 @@ public class CrmServiceTest {
         TestSupport.settle();
         String[] upload = chat.uploadFile(agent.getSeq(), photo.getPath());
         chat.sendImgMessage(uc, adminId, "YC", upload[0], agent.getSeq(), upload[1], upload[2], "0");
-        ServiceChatCRMAdapter list = (ServiceChatCRMAdapter) ((HeaderViewListAdapter) ((ListView) customer.findViewById(R.id.chat_list))
-                .getAdapter()).getWrappedAdapter();
+        ServiceChatCRMAdapter list = (ServiceChatCRMAdapter) TestSupport.adapter(customer, R.id.chat_list);
         TestSupport.await(() -> list.getLastMessage() != null && "img".equals(list.getLastMessage().getType())
                 && upload[0].equals(list.getLastMessage().getContent()) && "2".equals(list.getLastMessage().getDirect()));
     }
