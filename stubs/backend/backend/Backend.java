@@ -498,14 +498,24 @@ public class Backend {
 		return s;
 	}
 
-	double avgWear(ObjectNode d) { double[] s = sum(days(d, "", "")); return s[0] == 0 ? 0 : s[1] / s[0] * 100; }
+	/** Average L/100km over the given days (0 without mileage). */
+	double wear(List<ObjectNode> days) { double[] s = sum(days); return s[0] == 0 ? 0 : s[1] / s[0] * 100; }
+
+	double avgWear(ObjectNode d) { return wear(days(d, "", "")); }
+
+	/** The share (0-100) of the other demo devices whose average L/100km over [from, to] is higher than w. */
+	double beaten(ObjectNode d, double w, String from, String to) {
+		int higher = 0;
+		for (ObjectNode x : dev.values()) if (x != d && wear(days(x, from, to)) > w) higher++;
+		return dev.size() < 2 ? 0 : r2(100.0 * higher / (dev.size() - 1));
+	}
 
 	ObjectNode dayRow(ObjectNode d, ObjectNode x) {
 		double km = x.path("km").asDouble(), w = km == 0 ? 0 : x.path("oil").asDouble() / km * 100, avg = avgWear(d);
 		int secs = x.path("secs").asInt();
 		boolean abn = w > avg * 1.05;
 		return o("drive_date", t(x, "date"), "total_mileage", km, "avg_oilwear", r2(w), "avg_speed", r2(secs == 0 ? 0 : km / secs * 3600), "drive_time", String.valueOf(secs),
-				"oil_comapre", r2(avg == 0 ? 0 : (w - avg) / avg * 100), "maybe_abn", abn ? "1" : "0",
+				"oil_comapre", beaten(d, w, t(x, "date"), t(x, "date")), "maybe_abn", abn ? "1" : "0",
 				"tip_info", abn ? "当日油耗" + r2(w) + "L/100km，高于平均" + r2(avg) + "L/100km，请检查驾驶习惯与车况" : "");
 	}
 
@@ -513,6 +523,17 @@ public class Backend {
 		List<ObjectNode> l = list();
 		for (ObjectNode x : days(dv(r, "CDevCde"), r.s("drive_date"), r.s("drive_date")))
 			x.path("beh").fields().forEachRemaining(e -> l.add(o(k1, e.getKey(), "frequency", e.getValue().asInt(), k2, 2 * e.getValue().asInt())));
+		return l;
+	}
+
+	/** A driving day's scores on the ten behaviour axes of data.json, each 10 less its deduction (2 a time), not below 0; none for a day without driving. */
+	List<ObjectNode> scores(Req r) {
+		List<ObjectNode> l = list();
+		for (ObjectNode x : days(dv(r, "CDevCde"), r.s("drive_date"), r.s("drive_date")))
+			for (JsonNode b : ref.path("behaviours")) {
+				int n = x.path("beh").path(b.asText()).asInt();
+				l.add(o("behavior", b.asText(), "frequency", n, "score", Math.max(0, 10 - 2 * n)));
+			}
 		return l;
 	}
 
@@ -782,14 +803,16 @@ public class Backend {
 
 		// driving and fuel
 		on("telematicsBizAction.getCarDriveInfo", r -> behaviours(r, "bad_behavior", "reduce_score"));
-		on("telematicsBizAction.getDriveaction", r -> o("drive_date", d10(r.s("drive_date")), "scores", behaviours(r, "behavior", "score")));
+		on("telematicsBizAction.getDriveaction", r -> o("drive_date", d10(r.s("drive_date")), "scores", scores(r)));
 		on("telematicsBizAction.getOilwearInfoByDate", r -> { ObjectNode d = dv(r, "CDevCde"); return each(days(d, r.s("btime"), r.s("etime")), x -> dayRow(d, x)); });
 		on("telematicsBizAction.getCarDriveReport", api.get("telematicsBizAction.getOilwearInfoByDate"));
 		on("telematicsBizAction.getOilwearByMonth", r -> {
 			ObjectNode d = dv(r, "dtu_id");
-			double[] s = sum(days(d, r.s("month") + "-01", r.s("month") + "-31"));
-			double w = s[0] == 0 ? 0 : s[1] / s[0] * 100, avg = avgWear(d);
-			return o("total_mileage", r2(s[0]), "total_oilwear", Math.round(s[1]), "avg_oilwear", r2(w), "oil_rate", r2(avg == 0 ? 0 : (w - avg) / avg * 100));
+			String from = r.s("month") + "-01", to = r.s("month") + "-31";
+			List<ObjectNode> m = days(d, from, to);
+			double[] s = sum(m);
+			double w = wear(m);
+			return o("total_mileage", r2(s[0]), "total_oilwear", Math.round(s[1]), "avg_oilwear", r2(w), "oil_rate", beaten(d, w, from, to));
 		});
 		on("telematicsBizAction.getOilwearInfo", r -> {
 			ObjectNode d = dv(r, "CDevCde");

@@ -1,6 +1,8 @@
 package com.prisavel.app.car.app;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,11 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D1 and D2: fault alerts of the owner's car and a fault's detail; the driving-behaviour screen of a chosen car. */
+/** Jobs D1 and D2: fault alerts of the owner's car and a fault's detail; the driving-behaviour screen of a chosen car and its day's score. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthScreensTest {
 
@@ -91,6 +95,18 @@ public class HealthScreensTest {
                 .putExtra(DrivingBehaviorActivity.DEVICE_ID, last.getDeviceId());
         DrivingBehaviorActivity activity = Robolectric.buildActivity(DrivingBehaviorActivity.class, intent).setup().get();
         assertEquals(last.getPlateNumber(), ((SelectView) activity.findViewById(R.id.bv_selectview)).getSelectedText_2().toString());
+
+        // yesterday both cars drove with bad behaviour, which costs points; a clean driving day scores full marks
+        final TextView score = (TextView) activity.findViewById(R.id.bv_score);
+        TestSupport.await(() -> score.getText().length() > 0);
+        assertTrue(score.getText().toString(), Integer.parseInt(score.getText().toString().replace("分", "")) < 100);
+        Calendar clean = Calendar.getInstance();
+        clean.add(Calendar.DATE, "860002".equals(last.getDeviceId()) ? -2 : -3);
+        activity.findViewById(R.id.tv_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(clean.get(Calendar.YEAR), clean.get(Calendar.MONTH), clean.get(Calendar.DATE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.await(() -> score.getText().toString().equals("100分"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.prisavel.app.car.app;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import com.baidu.mapapi.map.SupportMapFragment;
 import com.prisavel.app.car.TestSupport;
 import com.prisavel.app.car.entity.CarLocation;
 import com.prisavel.app.car.service.CarManageService;
+import com.prisavel.app.car.service.DataService;
 import com.prisaren.util.MySharedPreferences;
 import com.solveren.enen.R;
 
@@ -156,6 +158,20 @@ public class LaunchTest {
         final ListView days = (ListView) report.findViewById(R.id.fuel_listview);
         TestSupport.await(() -> days.getAdapter() != null && days.getAdapter().getCount() > 0);
         assertEquals(View.GONE, report.findViewById(R.id.fuel_default).getVisibility());
+
+        // the share hands on the month's comparison: the share of the other demo devices that used more fuel that month
+        report.findViewById(R.id.share_chart).performClick();
+        TestSupport.await(() -> shadowOf(report).peekNextStartedActivity() != null);
+        Bundle share = shadowOf(report).getNextStartedActivity().getBundleExtra("bundle");
+        DataService data = AndroidApplication.getApplication().getService(DataService.class);
+        float own = data.getfuelConsumptionByMonth(mobile, "860004", share.getString("date")).getAvg_oilwear();
+        int higher = 0;
+        for (String other : new String[]{"860001", "860002", "860003"}) {
+            if (data.getfuelConsumptionByMonth(mobile, other, share.getString("date")).getAvg_oilwear() > own) {
+                higher++;
+            }
+        }
+        assertEquals(100f * higher / 3, share.getFloat("oilCompare"), 0.01f);
     }
 
     /** The user's only car on the home map: its marker is tapped; returns the action sheet's tiles. */
