@@ -58,6 +58,7 @@ public class RotateZoomHandler extends BaseGestureHandler {
             startZoom = controller.getZoomLevel();
             startRotation = mapStatus.rotation;
             lastAngle = 0.0D;
+            isRotating = false;
         }
     }
 
