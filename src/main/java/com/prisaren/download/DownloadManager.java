@@ -186,15 +186,15 @@ public class DownloadManager extends Observable {
 		// A cancelled AsyncTask cannot be executed again, so a new task is built from the old URL
 		// and save path.
 		DownloadTask task = tasks.remove(url);
-		if (task != null) {
-			try {
-				task = new DownloadTask(context, task.getUrl(), task.getSavePath(), file, mlistener);
-			} catch (Exception e) {
-				e.printStackTrace();
-				return;
-			}
+		if (task == null) {
+			return;
 		}
-		// If no task was tracked for this URL, task is null here and executing it throws.
+		try {
+			task = new DownloadTask(context, task.getUrl(), task.getSavePath(), file, mlistener);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		tasks.put(url, task);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -215,7 +215,7 @@ public class DownloadManager extends Observable {
 	}
 
 	public void cancelTask(String url) {
-		DownloadTask task = tasks.get(url);
+		DownloadTask task = tasks.remove(url);
 		if (task != null) {
 			task.setDownloadState(DownloadState.Canceled);
 			task.cancel(false);
@@ -244,6 +244,8 @@ public class DownloadManager extends Observable {
 				file.getParentFile().mkdirs();
 			}
 			DownloadUtils.writeSavePauseXML(pauseTask, file);
+		} else {
+			DownloadUtils.getTaskSaveFile(context).delete();
 		}
 	}
 
