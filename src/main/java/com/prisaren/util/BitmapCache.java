@@ -45,9 +45,11 @@ public class BitmapCache {
         @Override
         protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
             LogUtils.i(TAG, "hard cache is full , push to soft cache");
-            // This put is not synchronized on sSoftBitmapCache, while getBitmap reads that map
+            // This put is synchronized on sSoftBitmapCache, as getBitmap reads that map
             // under its lock.
-            sSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+            synchronized (sSoftBitmapCache) {
+                sSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+            }
             super.entryRemoved(evicted, key, oldValue, newValue);
         }
     };
