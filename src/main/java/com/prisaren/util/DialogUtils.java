@@ -99,9 +99,9 @@ public final class DialogUtils {
 								@SuppressLint("DefaultLocale")
 								@Override
 								public void run() {
-									body.setText(temp.toUpperCase());
+									body.setText(body.getText().toString().toUpperCase());
 									// Keeps the cursor at the end after the text is replaced.
-									body.setSelection(temp.length());
+									body.setSelection(body.getText().length());
 								}
 							}, 300);
 						}
