@@ -81,7 +81,7 @@ public abstract class HistoryPagedAdapter<Item> extends BaseAdapter {
     }
 
     private void handlePageMissWhenItemHasBeenRemoved() {
-        int newRequestingPage = items.size() / pageSize;
+        int newRequestingPage = items.size() / pageSize + 1;
         for (int p = newRequestingPage + 1; requestedPageMiss.contains(p); p++) {
             // Forget about page p
             requestedPageMiss.remove(p);
@@ -195,13 +195,18 @@ public abstract class HistoryPagedAdapter<Item> extends BaseAdapter {
     public void removeItemAt(int position){
         if(position < items.size()){
             hasItemRemoved = true;
-            items.remove(position);
+            items.remove(items.size() - 1 - position);
             notifyDataSetChanged();
         }
     }
 
     public void removeItemsAt(List<Integer> positionList){
-        ArrayList<Integer> pos = new ArrayList<>(positionList);
+        ArrayList<Integer> pos = new ArrayList<>();
+        for (int p : positionList) {
+            if (p < items.size()) {
+                pos.add(items.size() - 1 - p);
+            }
+        }
         Collections.sort(pos);
         Collections.reverse(pos);
         for(Iterator<Integer> iter = pos.iterator(); iter.hasNext();){
