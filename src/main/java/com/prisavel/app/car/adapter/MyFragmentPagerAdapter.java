@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Endless pager over a list of banner fragments: page p shows fragment p % size (a single
- * fragment is not repeated).
+ * Endless pager over a list of banner fragments: page p shows fragment p % size (fewer than
+ * three fragments are not repeated).
  */
 public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 
@@ -21,7 +21,7 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return fragments.size() > 1 ? Integer.MAX_VALUE : fragments.size();
+        return fragments.size() > 2 ? Integer.MAX_VALUE : fragments.size();
     }
 
     @Override
