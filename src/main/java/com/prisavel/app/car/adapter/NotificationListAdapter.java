@@ -170,6 +170,7 @@ public class NotificationListAdapter extends BaseAdapter implements View.OnClick
 		}
 		else
 		{
+			holder.llMain.setOnClickListener(null);
 			// Non-order messages are marked read merely by being displayed, with no click needed.
 			if (!MessageInfoState.Read.equals(info.getMessageState()))
 			{
