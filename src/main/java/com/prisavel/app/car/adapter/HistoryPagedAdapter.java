@@ -138,6 +138,7 @@ public abstract class HistoryPagedAdapter<Item> extends BaseAdapter {
         areAllItemsShown = false;
         firstPageMiss = true;
         hasItemRemoved = false;
+        numHandledInPage = 0;
         waitingForPageFeed = false;
         if (notify) {
             notifyDataSetChanged();

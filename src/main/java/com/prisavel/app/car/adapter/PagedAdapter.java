@@ -196,6 +196,7 @@ public abstract class PagedAdapter<Item> extends BaseAdapter {
 		areAllItemsShown = false;
 		firstPageMiss = true;
 		hasItemRemoved = false;
+		numHandledInPage = 0;
 		waitingForPageFeed = false;
 
 		if (notifyWorker) {
