@@ -60,6 +60,8 @@ public class SpecialRecommendAdapter extends
 					holder.ivPic.setBackgroundResource(0);
 				}
 			});
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.ivPic);
 		}
 		holder.tvName.setText(detail.getTitle());
 		if (TextUtils.isEmpty(detail.getOpenUrl())) {
