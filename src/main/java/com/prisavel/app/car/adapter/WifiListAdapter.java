@@ -106,8 +106,8 @@ public class WifiListAdapter extends BaseAdapter implements WifiConnector.WifiCo
             if (supplicantState != null && supplicantState == SupplicantState.COMPLETED) {
                 holder.ivLinked.setVisibility(View.VISIBLE);
                 setLinkedStatus(holder, color_linked, TYPE_LINKED, hotPoint);
-                // Set as a side effect of drawing, so it reflects the last connected row bound,
-                // and is not cleared when no row is connected.
+                // Set as a side effect of drawing, so it reflects the last connected row bound;
+                // the getter rechecks its state before using it.
                 currentConnectedHotPoint = hotPoint;
             } else {
                 holder.ivLinked.setVisibility(View.INVISIBLE);
@@ -208,7 +208,8 @@ public class WifiListAdapter extends BaseAdapter implements WifiConnector.WifiCo
      * not bound to any known device yields TYPE_UNBIND instead of its name.
      */
     public String getCurrentConnectHotPointName() {
-        if (currentConnectedHotPoint != null) {
+        if (currentConnectedHotPoint != null && mWifiConnector.getSupplicantStateBySSID(
+                currentConnectedHotPoint.name) == SupplicantState.COMPLETED) {
             if (!"location".equals(type)) {
                 if (!isBind(currentConnectedHotPoint.name)) {
                     return TYPE_UNBIND;
