@@ -624,6 +624,7 @@ public class ApiInvokerImpl implements ApiInvoker {
                 throw e;
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new ApiInvocationException(method, "-10", "无法解析数据");
             }
 
         }
