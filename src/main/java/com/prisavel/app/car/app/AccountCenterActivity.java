@@ -220,9 +220,8 @@ public class AccountCenterActivity extends FragmentActivity implements View.OnCl
 					if(Utils.versionCompare(result.getVersionCode(), pkgInfo.versionName)){
 						showVersionInfo(result);
 					}else{
-						// Float.valueOf requires versionName to parse as a number; something like
-						// "1.2.3" throws NumberFormatException.
-						Toast.makeText(context, "当前已是最新版本(V"+Float.valueOf(pkgInfo.versionName)+")", Toast.LENGTH_SHORT).show();
+						// The installed versionName is shown as it is, for example "1.2.3".
+						Toast.makeText(context, "当前已是最新版本(V"+pkgInfo.versionName+")", Toast.LENGTH_SHORT).show();
 					}
 				}
 				super.onPostExecuteInternal(result);
