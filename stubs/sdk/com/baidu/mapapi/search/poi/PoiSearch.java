@@ -71,4 +71,8 @@ public class PoiSearch {
             });
         }
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -45,4 +45,8 @@ public class SuggestionSearch {
         }
         return true;
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -74,6 +74,7 @@ public class AroundResourceActivity extends HeaderActivity
     private boolean isAllDataLoaded = false;
     private boolean isLoading = false;
     private int currentPageNum = 0;
+    private int staleResults = 0;
 
     private LocationClient mLocationClient;
     private EditText etCenter;
@@ -260,7 +261,13 @@ public class AroundResourceActivity extends HeaderActivity
 
     @Override
     public void onGetPoiResult(PoiResult poiResult) {
-        // A null result or "not found" only shows a toast.
+        // A result for a center that was replaced while it was pending is skipped.
+        if (staleResults > 0) {
+            staleResults--;
+            return;
+        }
+        isLoading = false;
+        // A null result or "not found" shows a toast and adds no page.
         if (poiResult == null || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
             Toast.makeText(AroundResourceActivity.this, "未找到结果", Toast.LENGTH_LONG).show();
         } else {// 正常返回结果的时候，此处可以获得很多相关信息
@@ -372,15 +379,21 @@ public class AroundResourceActivity extends HeaderActivity
             listViewResult.removeFooterView(footer);
         }
         resultAdapter.notifyDataSetChanged();
-        // isLoading is cleared only here, after a page has been added.
+        // isLoading is also cleared here, after a page has been added.
         isLoading = false;
     }
 
     private void getPoiItems(boolean isRefresh) {
-        // If a request is already pending, even a refresh is dropped.
-        if (centerBean != null && !isLoading) {
+        // If a request is already pending, a page load is dropped, while a refresh marks the
+        // pending result as stale.
+        if (centerBean != null && (isRefresh || !isLoading)) {
+            if (isRefresh && isLoading)
+                staleResults++;
             isLoading = true;
             if (isRefresh) {
+                isAllDataLoaded = false;
+                if (listViewResult.getFooterViewsCount() == 0)
+                    listViewResult.addFooterView(footer);
                 currentPageNum = 0;
                 poiItems.clear();
                 resultAdapter.notifyDataSetChanged();
@@ -595,7 +608,14 @@ public class AroundResourceActivity extends HeaderActivity
         // The listener is unregistered so the client holds no reference to this activity after it
         // is destroyed.
         if (null != mLocationClient) {
+            mLocationClient.stop();
             mLocationClient.unRegisterLocationListener(myLocationListener);
+        }
+        if (null != mPoiSearch) {
+            mPoiSearch.destroy();
+        }
+        if (null != mSuggestionSearch) {
+            mSuggestionSearch.destroy();
         }
     }
 
