@@ -415,7 +415,8 @@ public class BindManageActivity extends HeaderActivity implements RadioGroup.OnC
             DtuUserInfo dtuUserInfo = null;
 
             // The row listener is only set when matching bind info is found; a recycled row that
-            // finds none keeps the listener bound for its previous car.
+            // finds none has its listener cleared.
+            holder.llContent.setOnClickListener(null);
             if (dtuUserInfos != null && car != null) {
                 for (DtuUserInfo userInfo : dtuUserInfos) {
                     if (userInfo != null && !TextUtils.isEmpty(userInfo.getCDevCde())
