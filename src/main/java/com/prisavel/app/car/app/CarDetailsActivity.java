@@ -132,16 +132,20 @@ public class CarDetailsActivity extends HeaderActivity implements
 					carUserInfoList.carInfo = app
 							.getService(CarManageService.class).getCarInfo(
 									account.getAccountNum(), params[0]);
+					carUserInfoList.info = app
+							.getService(CarManageService.class).getCarUserInfo(
+									params[0], account.getAccountNum());
 				} catch (ApiInvocationException e) {
 					msg = e.getInvocationStatus().getMessage();
+					return null;
 				}
 				return carUserInfoList;
 			}
 
 			@Override
 			protected void onPostExecuteInternal(CarUserInfoList data) {
-				// doInBackgroundInternal always returns carUserInfoList, never null, so an API
-				// error shows up as carInfo staying null rather than reaching this branch.
+				// doInBackgroundInternal returns null on an API error, with msg holding the
+				// error text.
 				if (data == null) {
 					Toast.makeText(CarDetailsActivity.this, msg,
 							Toast.LENGTH_SHORT).show();
@@ -161,8 +165,8 @@ public class CarDetailsActivity extends HeaderActivity implements
 						carKgText.setText(data.carInfo.getNWeight() + "");
 						remarkText.setText(data.carInfo.getCRmk());
 					}
-					// Nothing in this class fills carUserInfoList.info, so this branch and the one
-					// in onRefresh only run if something else assigns it.
+					// init() fills carUserInfoList.info, which this branch and the one in
+					// onRefresh read.
 					if (data.info != null && data.info.size() > 0) {
 						// With a single bound user the unbind button replaces the user list; with
 						// several, the adapter shows the list instead.
