@@ -163,10 +163,10 @@ public class CarFaultDetailActivity extends HeaderActivity {
 
             // btn1 shows grey only when no keyword holds a selection; its tag mirrors the drawable
             // so the current state can be read back.
-            if(noSelect){
+            if(btn1!=null && noSelect){
                 btn1.setBackgroundResource(R.drawable.s_codegrey);
                 btn1.setTag(R.drawable.s_codegrey);
-            }else{
+            }else if(btn1!=null){
                 btn1.setBackgroundResource(R.drawable.s_blue);
                 btn1.setTag(R.drawable.s_blue);
             }
