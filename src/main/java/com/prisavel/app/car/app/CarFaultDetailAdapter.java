@@ -41,8 +41,8 @@ public class CarFaultDetailAdapter extends BaseAdapter {
 
     public void setCatFaultDataList(List<CatFaultData> dataList){
         catFaultDataList=dataList;
-        // Row indices are only added, never cleared, so calling this twice appends stale positions
-        // for the same keywords.
+        // Row indices from any earlier list are cleared before the new list is indexed.
+        viewPositionMap.clear();
         if(dataList==null){
             return;
         }
