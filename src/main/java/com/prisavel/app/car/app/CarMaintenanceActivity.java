@@ -186,10 +186,11 @@ public class CarMaintenanceActivity extends HeaderActivity implements View.OnCli
                 flag = false;
             }
         }
-        // Fresh calendars discard any range picked before a plate change, though the date labels
-        // still show the old text.
+        // Fresh calendars and cleared date labels discard any range picked before a plate change.
         startCalendar = Calendar.getInstance();
         endCalendar = Calendar.getInstance();
+        tvStartTime.setText("");
+        tvEndTime.setText("");
         onStateInfo(true,null,null);
     }
 
@@ -224,9 +225,8 @@ public class CarMaintenanceActivity extends HeaderActivity implements View.OnCli
                     if(!TextUtils.isEmpty(tvStartTime.getText()) && start != null && !TextUtils.isEmpty(tvEndTime.getText()) && end != null){
                         List<MessageInfo> list = new ArrayList<>();
                         for (MessageInfo info: data){
-                            // Both bounds are inclusive; the end date comes from a Calendar set
-                            // with set(y, m, d), which keeps the current time of day, so messages
-                            // later that day may fall outside the range.
+                            // Both bounds are inclusive; the start is the beginning of its day and
+                            // the end is the last millisecond of its day.
                             if (start.compareTo(info.getTCrtTm()) <= 0 && end.compareTo(info.getTCrtTm()) >= 0){
                                 list.add(info);
                             }
@@ -269,7 +269,15 @@ public class CarMaintenanceActivity extends HeaderActivity implements View.OnCli
     @Override
     public void onRefresh() {
         // Passes the current calendars, so once both labels are filled a pull-to-refresh reloads
-        // with the date filter applied.
+        // with the date filter applied, from the start of the first day to the end of the last.
+        startCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        startCalendar.set(Calendar.MINUTE, 0);
+        startCalendar.set(Calendar.SECOND, 0);
+        startCalendar.set(Calendar.MILLISECOND, 0);
+        endCalendar.set(Calendar.HOUR_OF_DAY, 23);
+        endCalendar.set(Calendar.MINUTE, 59);
+        endCalendar.set(Calendar.SECOND, 59);
+        endCalendar.set(Calendar.MILLISECOND, 999);
         onStateInfo(false,startCalendar.getTime(),endCalendar.getTime());
     }
 
