@@ -527,6 +527,7 @@ public class CarMaintenanceExActivity extends HeaderActivity {
         switch (requestCode) {
         case ADJUST:
             if (resultCode == RESULT_OK) {
+                clearData();
                 updateData();
             }
             break;
