@@ -95,7 +95,7 @@ public class ChatMemberActivity extends BaseActivity implements View.OnClickList
         }
         if (serviceMember != null && serviceMember.size() > 0) {
             for (ServiceCrm s : serviceMember) {
-                if (s.getAdminid() == serviceSelf.getAdminid()) {
+                if (null != serviceSelf && s.getAdminid() == serviceSelf.getAdminid()) {
                     s = serviceSelf;
                 }
                 if (null != groupChatInfo && s.getAdminid() == groupChatInfo.getGroupMasterId()) {
