@@ -265,9 +265,11 @@ public class CreateLeaveActivity extends HeaderActivity implements
     }
 
     public void init() {
-        // Assumes a logged-in user; currentUser() returning null throws here, before the login
-        // check that onClick does.
-        phone.setText(accountService.currentUser().getAccountNum());
+        // Fills the phone only for a logged-in user; onClick sends a logged-out user to the login
+        // screen.
+        if (accountService.currentUser() != null) {
+            phone.setText(accountService.currentUser().getAccountNum());
+        }
         new ApiInvocationTask<Void, List<Object>>(this) {
 
             @Override
@@ -280,9 +282,11 @@ public class CreateLeaveActivity extends HeaderActivity implements
                 list.add(leaveMsgService.getType());
 
                 List<Device> cars = new ArrayList<Device>();
-                for (Device device : accountService.currentUser().getRoles()
-                        .keySet()) {
-                    cars.add(device);
+                if (accountService.currentUser() != null) {
+                    for (Device device : accountService.currentUser().getRoles()
+                            .keySet()) {
+                        cars.add(device);
+                    }
                 }
                 list.add(cars);
 
@@ -353,17 +357,18 @@ public class CreateLeaveActivity extends HeaderActivity implements
                      if (mid >= 97 && mid <= 122) {
                          Handler handler = new Handler();
                          // setText re-enters afterTextChanged, but the new text ends in an
-                         // upper-case letter, so the loop stops after one round. The 300 ms delay
-                         // uses the text captured now, so characters typed within the delay are
-                         // overwritten.
+                         // upper-case letter, so the loop stops after one round. After the 300 ms
+                         // delay the field's current text is used, so characters typed within the
+                         // delay are kept.
                          handler.postDelayed(new Runnable() {
                              @SuppressLint("DefaultLocale")
                              @Override
                              public void run() {
-                                 plateEt.setText(temp.toUpperCase());
+                                 String current = plateEt.getText().toString();
+                                 plateEt.setText(current.toUpperCase());
                                  // Puts the cursor at the end, since setText would otherwise move
                                  // it to the start.
-                                 plateEt.setSelection(temp.length());
+                                 plateEt.setSelection(current.length());
                              }
                          }, 300);
                      }
