@@ -379,6 +379,7 @@ public class DiagnoseHomeActivity extends HeaderActivity implements View.OnClick
                 for (int i = reports.size() - 1; i >= DEFAULT_DIAGNOSE_NUM; i--) {
                     reports.remove(i);
                 }
+                adapter.notifyDataSetChanged();
             }
         }
 
