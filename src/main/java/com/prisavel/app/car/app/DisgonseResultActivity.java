@@ -237,7 +237,7 @@ public class DisgonseResultActivity extends HeaderActivity implements View.OnCli
                     rank.setDiagnoseId(result.getDiagnoseId());
                     rank.setDriveAhead(result.getDriveAhead());
                     rank.setDriveRank(result.getDriveRank());
-                    rank.setOilAhead(result.getDriveAhead());
+                    rank.setOilAhead(result.getOilAhead());
                     rank.setOilRank(result.getOilRank());
                 }
             }
