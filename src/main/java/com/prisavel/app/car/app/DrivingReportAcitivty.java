@@ -230,10 +230,9 @@ public class DrivingReportAcitivty extends HeaderActivity implements MySwipeRefr
 								date = 0;
 								try {
 									Calendar c = Calendar.getInstance();
-									// Only the first 10 characters are parsed as yyyy-MM-dd. A
-									// string of 2 to 9 characters makes substring throw, which the
-									// ParseException handler does not catch.
-									c.setTime(dateFormat.parse(driveDate.substring(0, 10)));
+									// At most the first 10 characters are parsed as yyyy-MM-dd. A
+									// shorter string is parsed whole.
+									c.setTime(dateFormat.parse(driveDate.substring(0, Math.min(10, driveDate.length()))));
 									date = c.get(Calendar.DAY_OF_MONTH);
 								} catch (ParseException e) {
 									e.printStackTrace();
