@@ -285,7 +285,7 @@ public class FaultCodeFragment extends Fragment {
 						vh.num.setText(item.getItemId().size() + "");
 					}
 					frag = false;
-				} else if (datas != null && datas.size() > 0) {
+				} else if (item == null && datas != null && datas.size() > 0) {
 					ViewHolder vh = (ViewHolder) vhs.get(keyword);
 					if (vh != null) {
 						vh.rGoods.setVisibility(View.GONE);
