@@ -210,8 +210,8 @@ public class ItemSearchactivity extends HeaderActivity implements Handler.Callba
                     imageView2.setVisibility(View.INVISIBLE);
                     adapter.feedPage(data);
                 } else {
-                    listContent.setVisibility(View.GONE);
-                    defaultView.setVisibility(View.VISIBLE);
+                    listContent.setVisibility(page == 0 ? View.GONE : View.VISIBLE);
+                    defaultView.setVisibility(page == 0 ? View.VISIBLE : View.GONE);
                     imageView1.setVisibility(View.INVISIBLE);
                     imageView2.setVisibility(View.INVISIBLE);
                     // An empty or failed page tells the adapter to stop asking, so scrolling does
