@@ -90,6 +90,16 @@ public class LinkBackgroundTask extends Service {
         startLooping();
     }
 
+    @Override
+    public void onDestroy() {
+        stopLooping();
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
+    }
+
     private class ControlReceiver extends BroadcastReceiver {
 
         @Override
