@@ -189,7 +189,7 @@ public class Main2Activity extends BaseActivity implements
         // Launch counter. A value of 0 means first launch, which opens the guide and finishes this
         // activity. The rest of onCreate still runs afterwards, including the counter increment,
         // so the guide shows only once.
-        SharedPreferences pr = getSharedPreferences("count", Context.MODE_WORLD_READABLE);
+        SharedPreferences pr = getSharedPreferences("count", Context.MODE_PRIVATE);
         int i = pr.getInt("count", 0);
         if (i == 0) {
             Intent intent = new Intent(this, GuideActivity.class);
@@ -654,8 +654,8 @@ public class Main2Activity extends BaseActivity implements
     }
 
     private void showAll(WeatherForm[] wf) {
-        // Only the first forecast entry is shown. An empty non-null array throws here.
-        if (wf != null && wf[0] != null) {
+        // Only the first forecast entry is shown. An empty array shows nothing.
+        if (wf != null && wf.length > 0 && wf[0] != null) {
             show1(wf[0]);
         }
     }
@@ -818,9 +818,7 @@ public class Main2Activity extends BaseActivity implements
                                     if (!NetworkUtil.isConnectingInternet(getApplicationContext())) {
                                         Toast.makeText(getApplicationContext(), R.string.wrong_network, Toast.LENGTH_SHORT).show();
                                     } else if (!TextUtils.isEmpty(bannerInfo.get(curIndex).getCOutUrl())) {
-                                        Intent intent = new Intent(Main2Activity.this, CordovaWebActivity.class);
                                         CordovaWebActivity.openWeb(Main2Activity.this, bannerInfo.get(curIndex).getCOutUrl());
-                                        startActivity(intent);
                                     } else if (!TextUtils.isEmpty(bannerInfo.get(curIndex).getDetail()) && !TextUtils.isEmpty(bannerInfo.get(curIndex).getTel())
                                             && bannerInfo.get(curIndex).getTel().length() > 1) {
                                         Intent it = new Intent(Main2Activity.this, BannerInfoActivity.class);
