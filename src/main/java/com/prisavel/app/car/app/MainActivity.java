@@ -813,6 +813,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	public void start() {
 		isPlay = true;
+		handler.removeCallbacks(runnable);
 		runnable.run();
 	}
 
