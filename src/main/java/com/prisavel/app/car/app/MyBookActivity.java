@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solveren.enen.R;
@@ -133,6 +134,15 @@ public class MyBookActivity extends FragmentActivity implements View.OnClickList
             // Returns the prebuilt instances rather than new ones; FragmentPagerAdapter only asks
             // for them when no fragment for that position is attached yet.
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Keeps the array pointing at the fragment actually attached, which after recreation
+            // is the one restored by the fragment manager.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
         }
 
     }
