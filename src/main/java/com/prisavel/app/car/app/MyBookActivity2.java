@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solveren.enen.R;
@@ -138,8 +139,8 @@ public class MyBookActivity2 extends HeaderActivity implements View.OnClickListe
 	
 	
 /**
- * The pager keeps the fragment instances passed in here rather than building new ones, so the
- * array and the pages are the same objects.
+ * The pager uses the fragment instances passed in here, or the ones the fragment manager restored,
+ * and writes the ones it shows back into the array, so the array and the pages are the same objects.
  */
 public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 
@@ -160,6 +161,13 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 		@Override
 		public Fragment getItem(int position) {
 			return this.fragments[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			this.fragments[position] = fragment;
+			return fragment;
 		}
 
 	}
