@@ -159,7 +159,7 @@ public class MyBookFragment extends Fragment implements PagedAdapter.OnPageMissL
 	}
 
 	public void refreshData() {
-		loadData(1, 20, true);
+		loadData(0, 20, true);
 	}
 	
 	@Override
