@@ -162,7 +162,7 @@ public class MyBookFragment2 extends Fragment implements
 	}
 
 	public void refreshData() {
-		loadData(1, 20, true);
+		loadData(0, 20, true);
 	}
 
 	@Override
