@@ -388,7 +388,8 @@ public class NotificationListActivity extends HeaderActivity implements View.OnC
 					if (isRight) {
 						endCalendar.set(year, monthOfYear, dayOfMonth);
 					} else {
-						startCalendar.set(year, monthOfYear, dayOfMonth);
+						startCalendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+						startCalendar.set(Calendar.MILLISECOND, 0);
 					}
 					tvSelect.setText(dateFormat.format(isRight ? endCalendar.getTime() : startCalendar.getTime()));
 					onRefresh();
