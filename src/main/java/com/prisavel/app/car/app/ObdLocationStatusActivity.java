@@ -71,6 +71,7 @@ public class ObdLocationStatusActivity extends HeaderActivity implements Termina
 
         MyHandle(ObdLocationStatusActivity activity) {
             weakReference = new WeakReference<>(activity);
+            success = false;
         }
 
         @Override
