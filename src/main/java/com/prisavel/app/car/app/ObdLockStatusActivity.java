@@ -427,8 +427,8 @@ public class ObdLockStatusActivity extends HeaderActivity implements LockStatusI
          */
         static long retryDelay = 4000;
         /**
-         * Set to true by each terminal callback. Nothing here sets it back to false, so once true
-         * it stays true for the rest of the process.
+         * Set to true by each terminal callback. START_TRY sets it back to false, so each new
+         * request counts down again until the terminal answers.
          */
         static boolean success = false;
         private boolean isStop = false;
@@ -458,6 +458,7 @@ public class ObdLockStatusActivity extends HeaderActivity implements LockStatusI
                     // gets a full set of retries, even if the earlier loop had timed out.
                     isStop = false;
                     time = 5;
+                    success = false;
                     Message newMsg = Message.obtain();
                     newMsg.arg1 = msg.arg1;
                     // arg1 0 maps to a lock status request and 1 to a super password send. Any
