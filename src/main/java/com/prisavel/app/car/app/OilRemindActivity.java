@@ -410,8 +410,8 @@ public class OilRemindActivity extends HeaderActivity implements DtuValueChangCa
 							// shown.
 							if ((new Date(System.currentTimeMillis()).getTime() - fristCarSToppedEngineUnFireTime
 									.getTime()) / 1000 > maxCarStoppedEngineUnfireTime) {
-								if (flag) {
-									score = score + 3;
+								if (!isCarStoppedEngineUnstopped) {
+									carStoppedEngineUnstoppedScore = carStoppedEngineUnstoppedScore + 3;
 									unFire++;
 									flag = false;
 								}
@@ -715,7 +715,7 @@ public class OilRemindActivity extends HeaderActivity implements DtuValueChangCa
 						// overwrites the end. num counts the mileage samples received.
 						if (firstObdFrage) {
 							startObdData.setTime(str);
-							startObdData.setValue(totalMils);
+							startObdData.setValue(entry.getValue());
 							firstObdFrage = false;
 						} else {
 							endObdData.setTime(str);
