@@ -2,6 +2,7 @@ package com.prisavel.app.car.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -11,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.prisavel.app.car.util.FileUtil;
+import com.prisaren.util.PictureUtils;
 import com.prisaren.util.Utils;
 import com.solveren.enen.R;
 
@@ -71,13 +73,24 @@ public class PicturesActivity extends FragmentActivity implements View.OnClickLi
 				
 			}else if(requestCode == REQUEST_CODE_TAKE_PICTURE && resultCode == RESULT_OK){
 				// The camera app is expected to have written the fixed file from
-				// createPhotoIntent; with no SD card no output file was set, yet this path is
-				// still returned.
+				// createPhotoIntent; with no SD card no output file was set, so the image the
+				// camera app returned is used instead, and the screen stays open if there is none.
 				filePath= getBasePath(PicturesActivity.this)+"/"+"photograph"+".jpg";
-				Intent it=new Intent();
-				it.putExtra("pic", filePath);
-				setResult(21, it);
-				finish();
+				File fileCap = new File(filePath);
+				if(!fileCap.exists() || fileCap.length()==0){
+					filePath = null;
+					if(data!=null && data.getData()!=null){
+						filePath = FileUtil.getAbsoluteImagePath(data.getData(),PicturesActivity.this);
+					}else if(data!=null && data.getExtras()!=null && data.getExtras().get("data") instanceof Bitmap){
+						filePath = PictureUtils.saveBitmap((Bitmap) data.getExtras().get("data"), fileCap.getPath()) ? fileCap.getPath() : null;
+					}
+				}
+				if(!TextUtils.isEmpty(filePath)){
+					Intent it=new Intent();
+					it.putExtra("pic", filePath);
+					setResult(21, it);
+					finish();
+				}
 			}
 			if(TextUtils.isEmpty(filePath)){
 				return;
