@@ -42,11 +42,12 @@ public class ServiceCenterImActivity extends HeaderActivity implements AdapterVi
             public void response(int parent, Object data) {
                 // 2: 联系人列表查询完成
                 if (parent == 2 && data != null) {
-                    contactList = (List<SEIMUserInfo>) data;
-                    spListAdapter.setData(contactList);
+                    final List<SEIMUserInfo> list = (List<SEIMUserInfo>) data;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            contactList = list;
+                            spListAdapter.setData(contactList);
                             spListAdapter.notifyDataSetChanged();
                         }
                     });
