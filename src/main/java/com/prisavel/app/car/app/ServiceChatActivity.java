@@ -149,7 +149,6 @@ public class ServiceChatActivity extends HeaderActivity implements View.OnClickL
         customerChatAboutService = AndroidApplication.getApplication().getService(CustomerChatAboutService.class);
         xmppService = AndroidApplication.getApplication().getService(XmppService.class);
         accountService = AndroidApplication.getApplication().getService(AccountService.class);
-        initView();
 
         ucUserId = getUcUserId(xmppService.getUserId());
         userJid = ucUserId + "@suneeedev";
@@ -211,6 +210,8 @@ public class ServiceChatActivity extends HeaderActivity implements View.OnClickL
                 paramsMsg.put("sourceurl", Base64.encodeToString(sourceurl.getBytes(), Base64.DEFAULT));
             }
         }
+        initView();
+
         // These three keys are always present. The TreeMap keeps all keys in sorted order for the
         // welcome message.
         paramsMsg.put("source", "android");
@@ -409,7 +410,7 @@ public class ServiceChatActivity extends HeaderActivity implements View.OnClickL
                         // substring runs to the end, so this equals "]" only when the cursor is at
                         // the end of the text.
                         String tempStr = body.substring(selectionStart - 1);
-                        if ("]".equals(tempStr)) {
+                        if ("]".equals(tempStr) && body.lastIndexOf("[") >= 0) {
                             int index = body.lastIndexOf("[");
                             length = selectionStart - index;
                             msgInput.getText().delete(selectionStart - length, selectionStart);
@@ -1194,6 +1195,7 @@ public class ServiceChatActivity extends HeaderActivity implements View.OnClickL
             public void run() {
                 setTitle(SEIMSdk.isAuthenticated() ? serviceRoleName : serviceRoleName + "(未连接)");
                 ucUserId = getUcUserId(xmppService.getUserId());
+                userJid = ucUserId + "@suneeedev";
                 queryHistoryMessage("0");
             }
         });
