@@ -455,6 +455,8 @@ public class ServiceChatHistoryActivity extends HeaderActivity implements Histor
                                         lastView.setBackgroundResource(R.drawable.im_voice_input0);
                                     }
                                 }
+                                // This view is not the one last played, so its play state starts clear.
+                                flag = false;
 
                                 // The first click on a row starts playback and shows the playing
                                 // icon. The next click stops it and restores the idle icon.
@@ -472,13 +474,14 @@ public class ServiceChatHistoryActivity extends HeaderActivity implements Histor
                                             v.setBackgroundResource(R.drawable.im_voice_input_playing0);
                                         }
                                     }
-                                    // The completion callback restores the idle icon, but it does
-                                    // not clear flag. After natural completion, the next click on
-                                    // this row goes to the stop branch.
+                                    // The completion callback restores the idle icon and clears
+                                    // flag. After natural completion, the next click on this row
+                                    // plays again.
                                     MediaManager.playSound(message.getFileLocalPath(),
                                             new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
+                                                    flag = false;
                                                     if (send.equals(message.getSender())) {
                                                         if (!isService) {
                                                             v.setBackgroundResource(R.drawable.customer_voice_input);
@@ -539,6 +542,7 @@ public class ServiceChatHistoryActivity extends HeaderActivity implements Histor
                                             new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
+                                                    flag = false;
                                                     if (send.equals(message.getSender())) {
                                                         if (!isService) {
                                                             v.setBackgroundResource(R.drawable.customer_voice_input);
