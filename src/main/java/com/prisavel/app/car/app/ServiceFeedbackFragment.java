@@ -14,7 +14,6 @@ import com.prisavel.app.car.entity.Account;
 import com.prisavel.app.car.entity.Feedback;
 import com.prisavel.app.car.entity.MessageInfoType;
 import com.prisavel.app.car.service.AccountService;
-import com.prisavel.app.car.service.ApiInvocationException;
 import com.prisavel.app.car.service.LeaveMsgService;
 import com.prisavel.app.car.service.NotificationService;
 import com.prisavel.app.car.task.ApiInvocationTask;
@@ -54,13 +53,9 @@ public class ServiceFeedbackFragment extends TabFragment implements
 		new ApiInvocationTask<Integer, List<Feedback>>(activity) {
 			@Override
 			protected List<Feedback> doInBackgroundInternal(Integer... params) {
-				try {
-					Account account = accountService.currentUser();
-					if (account != null) {
-						return leaveMsgService.getUserReply(params[0], params[1], account.getAccountNum());
-					}
-				} catch (ApiInvocationException e) {
-					e.printStackTrace();
+				Account account = accountService.currentUser();
+				if (account != null) {
+					return leaveMsgService.getUserReply(params[0], params[1], account.getAccountNum());
 				}
 				return null;
 			}
@@ -73,8 +68,8 @@ public class ServiceFeedbackFragment extends TabFragment implements
 					swipe.setRefreshing(false);
 					adapter.reset(false);
 				}
-				// A null result covers a signed-out user and a swallowed ApiInvocationException
-				// alike, and both end paging the same way as an empty page.
+				// A null result here means a signed-out user, which ends paging the same way as an
+				// empty page.
 				if (data == null || data.size() == 0) {
 					adapter.notifyNoMorePages();
 				} else {
