@@ -804,9 +804,9 @@ public class ServiceSearchingActivity extends HeaderActivity implements View.OnC
       h.book.setEnabled(!TextUtils.isEmpty(tele) && !tele.equals(getString(R.string.none)));
       h.ratingBar.setRating(ratingStr2Float(station.getLevel()));
 
-      mapSH.call.setTag(station);
-      mapSH.call.setEnabled(!TextUtils.isEmpty(tele) && !tele.equals(getString(R.string.none)));
-      mapSH.call.setOnClickListener(ServiceSearchingActivity.this);
+      h.call.setTag(station);
+      h.call.setEnabled(!TextUtils.isEmpty(tele) && !tele.equals(getString(R.string.none)));
+      h.call.setOnClickListener(ServiceSearchingActivity.this);
 
       // 设置省份、城市、区的显示内容
       h.province.setText(station.getProvince());
