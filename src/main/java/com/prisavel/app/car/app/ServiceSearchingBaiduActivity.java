@@ -354,9 +354,9 @@ public class ServiceSearchingBaiduActivity extends HeaderActivity implements Vie
             h.book.setEnabled(!TextUtils.isEmpty(tele) && !tele.equals(getString(R.string.none)));
             h.ratingBar.setRating(ratingStr2Float(station.getLevel()));
 
-            mapSH.call.setTag(station);
-            mapSH.call.setEnabled(!TextUtils.isEmpty(tele) && !tele.equals(getString(R.string.none)));
-            mapSH.call.setOnClickListener(ServiceSearchingBaiduActivity.this);
+            h.call.setTag(station);
+            h.call.setEnabled(!TextUtils.isEmpty(tele) && !tele.equals(getString(R.string.none)));
+            h.call.setOnClickListener(ServiceSearchingBaiduActivity.this);
 
             //范围等信息
             h.province.setText(station.getProvince());
@@ -1078,5 +1078,14 @@ public class ServiceSearchingBaiduActivity extends HeaderActivity implements Vie
     private void gotoLocation(LatLng center) {
         MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(center, 8.0F);
         mMapView.setMapStatus(mapStatusUpdate);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(myLocationListener);
+            mLocationClient.stop();
+        }
+        super.onDestroy();
     }
 }
