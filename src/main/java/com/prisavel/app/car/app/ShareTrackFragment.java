@@ -44,15 +44,17 @@ public class ShareTrackFragment extends Fragment {
 		String filePath=args.getString(FILE_PATH);
 		if (filePath!=null) {
 			imageTrack = (ImageView) view.findViewById(R.id.image_track);
-			// decodeFile returns null for an unreadable file, which would make the next line
-			// throw.
+			// decodeFile returns null for an unreadable file, in which case the image is left
+			// empty.
 			Bitmap bm=BitmapFactory.decodeFile(filePath);
+			if (bm!=null) {
 			int bmWidth=bm.getWidth();
 			int bmHeight=bm.getHeight();
 			// Keeps the middle half of the image height: a 1000-pixel-high map is cut to rows 250
 			// to 749.
 			Bitmap s=Bitmap.createBitmap(bm, 0, bmHeight/4, bmWidth, bmHeight/2);
 			imageTrack.setImageBitmap(s);
+			}
 		}else {
 			Log.e("yzpWrong", "图片路径空");
 		}
