@@ -208,9 +208,10 @@ public class ViolationQueryActivity extends HeaderActivity {
 							@Override
 							public void run() {
 								// 将所有小写字母转换为大写字母
-								inputPlate.setText(temp.toUpperCase());
+								String current = inputPlate.getText().toString().toUpperCase();
+								inputPlate.setText(current);
 								// 获得输入框长度
-								int length = temp.length();
+								int length = current.length();
 								// 光标一直处于输入框最后
 								inputPlate.setSelection(length);
 							}
