@@ -499,7 +499,10 @@ public class WebActivity extends ShopHeaderActivity implements
 
         @JavascriptInterface
         @Override
-        public void alertDialog(String title, String content, String leftButton, String rightButton) {
+        public void alertDialog(final String title, final String content, final String leftButton, final String rightButton) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             CustomerDialogBuilder alert = new CustomerDialogBuilder(WebActivity.this);
             if (!TextUtils.isEmpty(title)) {
                 alert.setTitle(title);
@@ -526,12 +529,14 @@ public class WebActivity extends ShopHeaderActivity implements
                 alert.disableRightButton();
             }
             alert.show();
+                }
+            });
         }
 
         @JavascriptInterface
         @Override
         public void goBack(final String url) {
-            if (!isBackStarted.get()) {
+            isBackStarted.set(false);
                 handler.removeMessages(MSG_TYPE_GOBACK);
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -549,7 +554,6 @@ public class WebActivity extends ShopHeaderActivity implements
                         }
                     }
                 });
-            }
         }
 
         @JavascriptInterface
@@ -639,6 +643,9 @@ public class WebActivity extends ShopHeaderActivity implements
         @Override
         public void talkWithIMServiceNew(final String enterpriseCode, final String seatName,
                                          final String biztype, final String bizid) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             CheckLoginView.checkLogin(WebActivity.this, new CheckLoginView.OnLoginListener() {
 
                 @Override
@@ -664,6 +671,8 @@ public class WebActivity extends ShopHeaderActivity implements
 
                 @Override
                 public void ResetPwdCall() {
+                }
+            });
                 }
             });
         }
