@@ -157,6 +157,8 @@ public class WifiInformationListAdapter extends BaseAdapter {
 		// and listener were set earlier.
 		if (wifi == NetworkInfo.State.DISCONNECTED) {
 			holder.bt.setText("立即连接");
+			holder.alreadyConnected.setVisibility(View.INVISIBLE);
+			holder.bt.setBackgroundColor(Color.rgb(0x7e, 0x84, 0x8a));
 			holder.bt.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
