@@ -282,6 +282,16 @@ public class WorriesFreeFragment extends TabFragment implements View.OnClickList
         stopSchedual();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(myLocationListener);
+            mLocationClient.stop();
+            Locationstart = false;
+        }
+        super.onDestroyView();
+    }
+
     private void checkUnReadMsg() {
         String account = accountService.getAccountNumSmartly();
         if (notificationService.getUnReadCount(account, MessageInfoType.getAllMsgType()) > 0) {
