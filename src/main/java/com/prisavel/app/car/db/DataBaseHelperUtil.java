@@ -46,6 +46,9 @@ public class DataBaseHelperUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			writableDatabase=null;
+			readableDatabase=null;
 		}
 	}
 	
