@@ -289,7 +289,7 @@ public class Car implements DialogUtils.SimpleSelect, Parcelable {
 		dest.writeString(devicePassword);
 		// Drivers go through writeList, so each Account carries only the four fields it parcels.
 		dest.writeList(drivers);
-		// buyTime is never written, so it comes back null after a parcel round trip.
+		dest.writeString(buyTime);
 		dest.writeString(wholeBrand);
 		dest.writeParcelable(role, PARCELABLE_WRITE_RETURN_VALUE);
 		dest.writeInt(driversNum);
@@ -316,6 +316,7 @@ public class Car implements DialogUtils.SimpleSelect, Parcelable {
 			car.setDevicePassword(source.readString());
 			// The list comes back as a new ArrayList, not the one that was written.
 			car.setDrivers(source.readArrayList(Account.class.getClassLoader()));
+			car.setBuyTime(source.readString());
 			car.setWholeBrand(source.readString());
 			car.setRole((ManageRole) source.readParcelable(ManageRole.class.getClassLoader()));
 			car.setDriversNum(source.readInt());
