@@ -35,14 +35,14 @@ public class DriveReportInfo implements Parcelable {
 	}
 
 	/**
-	 * Read order must exactly match writeToParcel: two strings, then two ints.
+	 * Read order must exactly match writeToParcel: two strings, then two Integer values.
 	 */
 	public DriveReportInfo(Parcel in) {
 		dtu_id = in.readString();
 		bad_behavior = in.readString();
-		// The parcel stores plain ints, so a null frequency or reduce_score cannot round-trip.
-		frequency = in.readInt();
-		reduce_score = in.readInt();
+		// The parcel stores Integer values, so a null frequency or reduce_score round-trips.
+		frequency = (Integer) in.readValue(Integer.class.getClassLoader());
+		reduce_score = (Integer) in.readValue(Integer.class.getClassLoader());
 	}
 
 	public String getDtu_id() {
@@ -90,9 +90,9 @@ public class DriveReportInfo implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(dtu_id);
 		dest.writeString(bad_behavior);
-		// Unboxing here throws NullPointerException when frequency or reduce_score is null.
-		dest.writeInt(frequency);
-		dest.writeInt(reduce_score);
+		// writeValue keeps a null frequency or reduce_score.
+		dest.writeValue(frequency);
+		dest.writeValue(reduce_score);
 	}
 
 	@Override
