@@ -178,6 +178,8 @@ public class MessageInfo extends DBEntity implements Parcelable {
         dest.writeString(this.messageState == null ? "" : this.messageState.toString());
         dest.writeString(this.CLcnNo);
         dest.writeString(this.CUrl);
+        dest.writeString(this.messageType == null ? "" : this.messageType.name());
+        dest.writeString(this.owner);
     }
 
     public MessageInfo() {
@@ -199,6 +201,10 @@ public class MessageInfo extends DBEntity implements Parcelable {
 					.valueOf(stateStr) : null);
             m.setCLcnNo(source.readString());
             m.setCUrl(source.readString());
+            String typeStr = source.readString();
+            m.setMessageType(typeStr != null && typeStr.length() != 0 ? MessageInfoType
+					.valueOf(typeStr) : null);
+            m.setOwner(source.readString());
             return m;
         }
 
