@@ -196,7 +196,8 @@ public class LongConnectionService extends Service implements ConnectionListener
 	}
 
 	private void isHasNewMessage() {
-		if (running && serviceInfo != null) {
+		ServiceCrm info = serviceInfo;
+		if (running && info != null) {
 			boolean acquiredWakeLock = false;
 			// After a failure the screen may be off, so a partial wake lock held for at most 75
 			// seconds keeps the CPU awake during the retry request.
@@ -210,10 +211,10 @@ public class LongConnectionService extends Service implements ConnectionListener
 				isOnFail = false;
 			}
 			String[] result = HTTPLongConnectionUtil.queryHasNewMessage(
-					String.valueOf(serviceInfo.getAdminid()),
-					serviceInfo.getEnterpriseCode(),
-					serviceInfo.getSeq(),
-					serviceInfo.getTokenid()
+					String.valueOf(info.getAdminid()),
+					info.getEnterpriseCode(),
+					info.getSeq(),
+					info.getTokenid()
 			);
 			if (acquiredWakeLock) {
 				releaseWakeLock();
@@ -303,13 +304,17 @@ public class LongConnectionService extends Service implements ConnectionListener
 	 * 查询后台是否有新的信息
 	 */
 	private void hasNewMsg() {
+		ServiceCrm info = serviceInfo;
+		if (info == null) {
+			return;
+		}
 		try {
 			// Keys containing "#" are not passed as a business id; only plain keys are.
 			String businessId = stopSessionKey == null || stopSessionKey.contains("#") ? null : stopSessionKey;
 			List<ServiceChatMessage> list = AndroidApplication.getApplication().getService(ServiceChatAboutService.class).getLatestMessage(
-					String.valueOf(serviceInfo.getAdminid()),
-					serviceInfo.getEnterpriseCode(),
-					serviceInfo.getSeq(),
+					String.valueOf(info.getAdminid()),
+					info.getEnterpriseCode(),
+					info.getSeq(),
 					isOpenChatWindow(),
 					messageid,
 					businessId
@@ -318,7 +323,7 @@ public class LongConnectionService extends Service implements ConnectionListener
 				// Remembers the last message id so the next query asks only for newer messages; it
 				// starts at "0".
 				messageid = list.get(list.size() - 1).getMessageid();
-				handleMsgForNotification(list, (int) serviceInfo.getAdminid());
+				handleMsgForNotification(list, (int) info.getAdminid());
 				Intent intent = new Intent();
 				intent.setAction(LongConnectionService.MESSAGE_FILTER_ACTION);
 				intent.putExtra(LongConnectionService.NEW_MESSAGE, (ArrayList<ServiceChatMessage>) list);
