@@ -99,27 +99,41 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 							e.printStackTrace();
 						}
 						int c;
+						boolean failed = in == null || out == null;
 						try {
-							// If either stream failed to open above, in or out is null here and
-							// this throws.
-							while ((c = in.read()) != -1) {
-								out.write(String.valueOf((char) c).getBytes("GBK"));
+							// If either stream failed to open above, the copy is skipped and the
+							// task returns "error".
+							if (!failed) {
+								while ((c = in.read()) != -1) {
+									out.write(String.valueOf((char) c).getBytes("GBK"));
+								}
 							}
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
+							failed = true;
 						} catch (IOException e) {
 							e.printStackTrace();
+							failed = true;
 						}
 
 						try {
-							in.close();
+							if (in != null) {
+								in.close();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						try {
-							out.close();
+							if (out != null) {
+								out.close();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							failed = true;
+						}
+						if (failed) {
+							// Returning non-empty keeps both files so a later connection can retry.
+							return "error";
 						}
 					}
 				}
