@@ -424,8 +424,9 @@ public class CarActionFragment extends DialogFragment
         @Override
         protected void onPostExecuteInternal(CarLocation carLocation) {
             super.onPostExecuteInternal(carLocation);
-
-            // The result is assumed to be non-null here, since it is used without a check.
+            if (carLocation == null) {
+                return;
+            }
             OpenLocalMapUtils.openLocalMapRoute(getContext(), null, null, (double) carLocation.getLatitude(), (double) carLocation.getLongitude(), null, null);
         }
 

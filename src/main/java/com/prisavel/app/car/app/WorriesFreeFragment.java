@@ -1075,6 +1075,9 @@ public class WorriesFreeFragment extends TabFragment implements View.OnClickList
         @Override
         protected void onPostExecuteInternal(CarLocation carLocation) {
             super.onPostExecuteInternal(carLocation);
+            if (carLocation == null) {
+                return;
+            }
             // 刷新车的位置
             LatLng Position = new LatLng(carLocation.getLatitude(), carLocation.getLongitude());
             converter.coord(Position);

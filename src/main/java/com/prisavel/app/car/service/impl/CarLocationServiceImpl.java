@@ -89,6 +89,9 @@ public class CarLocationServiceImpl  implements CarLocationService{
 	public CarLocation getCarLocation(Account account, String deviceId) {
 		//参数用户名和设置编号
 		JsonNode result = invoker.invoke("telematicsBizAction.getCarPositionInfo","CUserId",account.getAccountNum(),"CDevCde",deviceId);
+		if(result == null) {
+			return null;
+		}
 		CarLocation cl = new CarLocation();
 		cl.setPlateNumber(result.get("car_id").asText());
 		cl.setBoundMobile(account.getAccountNum());
@@ -153,8 +156,7 @@ public class CarLocationServiceImpl  implements CarLocationService{
 		track.setSpeed((float)result.get("speed").asDouble());
 		track.setDirection(result.get("direction").asInt());
 		String alarmText = result.get("alarm_info").asText();
-		alarmText.split("$");
-		track.setAlerts(Arrays.asList(alarmText));
+		track.setAlerts(Arrays.asList(alarmText.split("\\$")));
 		String updateTime = result.get("gps_time").asText();
 		try {
 			// Parsing can fail; the time is then set to null and the exception does not propagate.
