@@ -90,9 +90,9 @@ public class CustomerChatAboutServiceImpl implements CustomerChatAboutService{
 		// Each message with an http URL either reuses a local file found by the text after the
 		// last slash, or starts one download; anything else is left untouched.
 		for(int i = 0; i < messageList.size(); i++){
-			// The finish count is the full list size, including messages that were skipped or
-			// resolved locally, so the shared counter only reaches it when every message started a
-			// download.
+			// The finish count is the full list size; messages that are skipped or resolved
+			// locally are counted as finished at once, so the shared counter reaches it when every
+			// message is done.
 			final int taskSize = messageList.size();
 			final ServiceChatMessage m = messageList.get(i);
 			if(m.getContent() != null && m.getContent().startsWith("http://")){
@@ -104,6 +104,7 @@ public class CustomerChatAboutServiceImpl implements CustomerChatAboutService{
 					String filePath = File2Util.existFile(fileName);
 					if(filePath != null){
 						m.setFileLocalPath(filePath);
+						countFinished(taskSize, listener);
 						continue;
 					}
 				}
@@ -113,19 +114,25 @@ public class CustomerChatAboutServiceImpl implements CustomerChatAboutService{
 						if(status.equals("down_success")){
 							m.setFileLocalPath(filepath);
 						}
-						// The counter is a static shared by every call, so two batches downloading
-						// at once add to the same total.
-						DownLoadTask.taskSize++;
-						// Reset to zero once the batch total is hit so the next batch counts from
-						// the start; listener gets "down_finish" with no path.
-						if(DownLoadTask.taskSize == taskSize){//全部下载完毕，清零重新计数
-							DownLoadTask.taskSize = 0;
-							if(listener != null){
-								listener.onDownResult("down_finish", null);
-							}
-						}
+						countFinished(taskSize, listener);
 					}
 				});
+			} else {
+				countFinished(taskSize, listener);
+			}
+		}
+	}
+
+	private static synchronized void countFinished(int taskSize, DownloadListener listener){
+		// The counter is a static shared by every call, so two batches downloading
+		// at once add to the same total.
+		DownLoadTask.taskSize++;
+		// Reset to zero once the batch total is hit so the next batch counts from
+		// the start; listener gets "down_finish" with no path.
+		if(DownLoadTask.taskSize == taskSize){//全部下载完毕，清零重新计数
+			DownLoadTask.taskSize = 0;
+			if(listener != null){
+				listener.onDownResult("down_finish", null);
 			}
 		}
 	}
