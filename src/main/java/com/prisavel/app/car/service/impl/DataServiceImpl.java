@@ -523,9 +523,12 @@ public class DataServiceImpl implements DataService {
 
 	@Override
 	public String getMallAddress() {
-		// No null check: a failed invoke or a missing ShopURL key throws here instead of returning
-		// null.
-		return api.invoke("telematicsBizAction.getShopURL").get("ShopURL").asText();
+		// A failed invoke or a missing ShopURL key returns null.
+		JsonNode jn = api.invoke("telematicsBizAction.getShopURL");
+		if (jn == null || jn.get("ShopURL") == null) {
+			return null;
+		}
+		return jn.get("ShopURL").asText();
 	}
 
 	@Override
