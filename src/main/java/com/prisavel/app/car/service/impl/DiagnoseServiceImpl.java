@@ -201,9 +201,9 @@ public class DiagnoseServiceImpl implements DiagnoseService {
             detail.setHealthList(list);
             JsonNode l1 = node.get("enginefaults");
             List<CarExceptionDetail> list1 = new ArrayList<CarExceptionDetail>();
-            // Unlike healthList, enginefaults and faultList are read without a null or array
-            // check.
-            for (int i = 0; i < l1.size(); i++) {
+            // Unlike healthList, enginefaults and faultList are read without an array check;
+            // a missing one gives an empty list.
+            for (int i = 0; l1 != null && i < l1.size(); i++) {
                 CarExceptionDetail exc = new CarExceptionDetail();
                 exc.setFault_code(l1.get(i).get("abn_code").asText());
                 exc.setFault_desc(l1.get(i).get("abn_name").asText());
@@ -216,7 +216,7 @@ public class DiagnoseServiceImpl implements DiagnoseService {
             // through setFaultList.
             JsonNode l2 = node.get("faultList");
             List<CarExceptionDetail> list2 = new ArrayList<CarExceptionDetail>();
-            for (int i = 0; i < l2.size(); i++) {
+            for (int i = 0; l2 != null && i < l2.size(); i++) {
                 CarExceptionDetail exc = new CarExceptionDetail();
                 if (l2.get(i).get("fault_code") != null) {
                     exc.setFault_code(l2.get(i).get("fault_code").asText());
