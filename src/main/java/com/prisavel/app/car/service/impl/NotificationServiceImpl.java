@@ -260,9 +260,9 @@ public class NotificationServiceImpl implements NotificationService {
 	}
 	
 	private boolean updateNotificationStateByType(MessageInfoType type, MessageInfoState state) {
-		// Reports true only when exactly one row changed, so a type that matches several rows
-		// returns false even though they were updated.
-		return this.messageInfoDao.updateStateByType(DataBaseHelperUtil.getWritableDatabase(), type, state) == 1;
+		// Reports true when at least one row changed, so a type that matches several rows
+		// returns true once they are updated.
+		return this.messageInfoDao.updateStateByType(DataBaseHelperUtil.getWritableDatabase(), type, state) > 0;
 	}
 	
 }
