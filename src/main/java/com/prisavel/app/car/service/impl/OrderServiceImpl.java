@@ -41,8 +41,8 @@ public class OrderServiceImpl implements OrderService {
 			results.totalPage = pagedResult.totalPage;
 			results.results = new ArrayList<ApiOrder>();
 			JsonNode node = pagedResult.result;
-			// A result without an "orders" key makes get() return null, and this line then throws.
-			if (node != null && node.get("orders").isArray()) {
+			// A result without an "orders" key yields a missing node, which is not an array.
+			if (node != null && node.path("orders").isArray()) {
 				results.results = ApiUtil.readObject("app_query_order", node.get("orders"), new TypeReference<List<ApiOrder>>(){});
 			}
 		}
