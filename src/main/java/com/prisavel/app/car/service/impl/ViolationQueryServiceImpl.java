@@ -139,9 +139,9 @@ public class ViolationQueryServiceImpl implements ViolationQueryService {
 					JsonNode node1 = node.get("redata");
 					if (node1 != null) {
 						// If "redata" is present but "erracc" is missing, node2 is null and the
-						// next line throws a NullPointerException.
+						// err list is treated as missing.
 						JsonNode node2 = node1.get("erracc");
-						JsonNode node3 = node2.get("err");
+						JsonNode node3 = node2 == null ? null : node2.get("err");
 						if (node3 == null || node3.size() <= 0) {
 							// An empty or missing err list skips to the next matching endpoint
 							// rather than returning an empty list.
