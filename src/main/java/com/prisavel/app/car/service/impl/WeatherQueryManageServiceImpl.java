@@ -138,8 +138,8 @@ public class WeatherQueryManageServiceImpl implements
             }
             return wfs;
         }
-        // A non-200 response leaves weatherResult empty, so parsing is skipped and five null
-        // entries are returned and cached.
+        // A non-200 response or an empty body leaves weatherResult empty; five empty forms are then
+        // returned without caching them.
         if(weatherResult != null && !"".equals(weatherResult)){
             try {
                 JSONObject jo = new JSONObject(weatherResult);
@@ -229,6 +229,11 @@ public class WeatherQueryManageServiceImpl implements
                 }
                 return wfs;
             }
+        } else {
+            for (int i = 0;i<wfs.length;i++){
+                wfs[i] = new WeatherForm();
+            }
+            return wfs;
         }
         // Always true because the array has five slots, so every path that reaches this point
         // updates the cache.
