@@ -81,23 +81,22 @@ public class AudioRecorderManager {
 	/** 
 	 * 停止录音 
 	 */
-	public static String stopRecord(){  
+	public static synchronized String stopRecord(){  
 		isRecording=false;  
-		// Throws NullPointerException if the writer thread has already released the recorder or
-		// recording never started.
-		recorder.stop();  
+		// Skips the recorder if the writer thread has already released it or recording never
+		// started.
+		if (recorder != null)
+			recorder.stop();  
 		return inFileName ; 
 	}  
 	/** 
 	 * 停止之后删除文件
 	 */
 	public static void cancelRecord(){  
-		// Clearing the flag ends the writer loop, whose finally block releases the recorder as
-		// well.
+		// Clearing the flag ends the writer loop, whose finally block then releases the recorder.
 		if(isRecording){
 			isRecording=false;  
-		}
-		if (recorder != null) {
+		} else if (recorder != null) {
 			resetAudioRecorder();
 		}
 		// Throws NullPointerException if no recording was ever started, since inFileName is then
@@ -162,9 +161,11 @@ public class AudioRecorderManager {
 	/** 
 	 * 释放AudioRecord 
 	 */
-	private static void resetAudioRecorder() {
-		recorder.release();
-		recorder = null;
+	private static synchronized void resetAudioRecorder() {
+		if (recorder != null) {
+			recorder.release();
+			recorder = null;
+		}
 	}
 
 
