@@ -67,7 +67,7 @@ public class PermissionHelper {
     public boolean requestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Returns false for other request codes so the caller can handle them elsewhere.
         if (requestCode == mPermissionInterface.getPermissionsRequestCode()) {
-            boolean isAllGranted = true;
+            boolean isAllGranted = grantResults.length > 0;
             //如果请求code一致,再判断是否权限都被允许
             for (int grantResult : grantResults) {
                 //遍历所有权限是否被禁止了,如果其中有一个被禁止了,就不准进行下一个状态
