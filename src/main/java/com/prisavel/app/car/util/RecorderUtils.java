@@ -65,7 +65,7 @@ public class RecorderUtils {
     public void stopRecorder() {
         Log.d("RecorderUtils", "file==null is " + (file == null));
         // Stops only when the output file exists; otherwise the recorder keeps running.
-        if (file != null && file.exists()) {
+        if (recorder != null && file != null && file.exists()) {
             Log.d("RecorderUtils", "----------------stop  on");
             recorder.stop();
             recorder.release();
