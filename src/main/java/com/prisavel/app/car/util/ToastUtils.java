@@ -7,13 +7,14 @@ import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Toast 工具类
  */
 
 public class ToastUtils {
-    private static final Map<Context, Map<String, Toast>> toastsByContext = new HashMap<>();    //相同content下的同一个toast
+    private static final Map<Context, Map<String, Toast>> toastsByContext = new WeakHashMap<>();    //相同content下的同一个toast
 
     public static final String MODULE_BUILDING = "该模块建设中，敬请期待。";
 
@@ -41,7 +42,7 @@ public class ToastUtils {
                 }
             }
         }
-        Toast toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT);
         toasts.put(content, toast);
         toast.show();
         Log.d("toast", "show");
