@@ -180,6 +180,7 @@ public class BannerView extends FrameLayout {
     public void setAutoPlay(boolean autoPlay){
         if(handler != null){
             if(autoPlay && image_num > 1){
+                handler.removeMessages(0);
                 handler.sendEmptyMessageDelayed(0, mTime);
             }else{
                 handler.removeMessages(0);
