@@ -139,6 +139,7 @@ public class BannerViewEx extends FrameLayout {
     public void setAutoPlay(boolean autoPlay){
         if(handler != null){
             if(autoPlay ){
+                handler.removeMessages(0);
                 handler.sendEmptyMessageDelayed(0, mTime);
             }else{
                 handler.removeMessages(0);
