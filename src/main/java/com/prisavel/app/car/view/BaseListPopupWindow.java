@@ -70,9 +70,10 @@ public abstract class BaseListPopupWindow<T> extends PopupWindow implements View
      */
     public void refreshLoad(){
         // The list is cleared in place, so the caller's list object is emptied too. The adapter is
-        // not notified until setDataList is called again.
+        // notified at once so the list view shows the empty list.
         if (dataList != null) {
             dataList.clear();
+            adapter.notifyDataSetChanged();
         }
         queryData();
     }
