@@ -215,8 +215,10 @@ public class CheckLoginView {
         dialog.findViewById(R.id.btn_dialog_register).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Assumes a listener is set; no null check here, unlike the other buttons.
-                mOnLoginListener.ResetPwdCall();
+                // The listener, if set, is told before the register page opens.
+                if (mOnLoginListener != null) {
+                    mOnLoginListener.ResetPwdCall();
+                }
                 Intent intent = new Intent(activity, RegisterActivity.class);
                 activity.startActivity(intent);
             }
@@ -224,7 +226,9 @@ public class CheckLoginView {
         dialog.findViewById(R.id.btn_dialog_forget).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mOnLoginListener.ResetPwdCall();
+                if (mOnLoginListener != null) {
+                    mOnLoginListener.ResetPwdCall();
+                }
                 Intent intent = new Intent(activity, ResetPwdActivity.class);
                 activity.startActivity(intent);
             }
