@@ -2,6 +2,7 @@ package com.prisavel.app.car.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -54,6 +55,14 @@ public class CountRecorderDialogBuilder {
         tvFoot = (TextView) rootView.findViewById(R.id.tv_foot);
         ivBg = (ImageView) rootView.findViewById(R.id.iv_bg);
         mDialog = new Dialog(activity, R.style.PopContextMenu);
+        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (animator != null) {
+                    animator.cancel();
+                }
+            }
+        });
     }
     
     public void setTvContentText(String count){
