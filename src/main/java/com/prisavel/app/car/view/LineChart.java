@@ -487,10 +487,10 @@ public class LineChart extends View{
         // Uses left and width from the last drawBase, so touches before the first draw map against
         // zeros.
         date = (int) (tempX / (width / 30.0));
-        // Rounds the day index to the nearest day: if tempX / (width / 60.0) is an exact even
-        // number the truncated index is kept, otherwise it is bumped by one. With width 300 and
+        // Rounds the day index to the nearest day: if the floor of tempX / (width / 60.0) is even
+        // the truncated index is kept, otherwise it is bumped by one. With width 300 and
         // tempX 25, 25 / 5 = 5 is odd, so date goes from 2 to 3.
-        date = tempX / (width / 60.0) % 2 == 0 ? date : date + 1;
+        date = (int) Math.floor(tempX / (width / 60.0)) % 2 == 0 ? date : date + 1;
         // Clamps the index to 0..30, which is 31 columns, so a touch outside the plot still aims
         // at the first or last day.
         if (date < 0) {
