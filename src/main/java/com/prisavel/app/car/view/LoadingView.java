@@ -27,6 +27,7 @@ public class LoadingView {
      * 显示dialog
      */
     public static void show(final Context context) {
+        dimiss();
         dialog = new Dialog(context, R.style.LodingDialog);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -56,13 +57,16 @@ public class LoadingView {
             @Override
             public void onDismiss(DialogInterface arg0) {
                 // This clears the static reference so dimiss does not act on a dismissed dialog.
-                dialog = null;
+                if (dialog == arg0) {
+                    dialog = null;
+                }
             }
         });
         dialog.show();
     }
 
     public static void showWithBackKeyDown(final Context context) {
+        dimiss();
         dialog = new Dialog(context, R.style.LodingDialog);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -89,7 +93,9 @@ public class LoadingView {
 
             @Override
             public void onDismiss(DialogInterface arg0) {
-                dialog = null;
+                if (dialog == arg0) {
+                    dialog = null;
+                }
             }
         });
         dialog.show();
