@@ -34,6 +34,7 @@ public class MsgListView extends ListView {
     private float lastY = -1;
     private float pullUp;
     private boolean refreshing;
+    private boolean pulled;
 
     public MsgListView(Context context) {
         this(context, null);
@@ -94,6 +95,7 @@ public class MsgListView extends ListView {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getRawY();
                 pullUp = 0;
+                pulled = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (lastY < 0) {
@@ -105,6 +107,7 @@ public class MsgListView extends ListView {
                 if (!refreshing && getFirstVisiblePosition() == 0 && (headerHeight > 0 || dy > 0)) {
                     setHeaderHeight(headerHeight + (int) (dy * DRAG_RATE));
                     setSelection(0);
+                    pulled = true;
                     return true;
                 }
                 if (pullLoadEnable && getAdapter() != null && getLastVisiblePosition() == getAdapter().getCount() - 1
@@ -130,6 +133,14 @@ public class MsgListView extends ListView {
                     listener.onLoadMore();
                 }
                 pullUp = 0;
+                if (pulled) {
+                    pulled = false;
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    boolean handled = super.onTouchEvent(cancel);
+                    cancel.recycle();
+                    return handled;
+                }
                 break;
         }
         return super.onTouchEvent(ev);
