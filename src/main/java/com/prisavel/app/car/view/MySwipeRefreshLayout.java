@@ -73,9 +73,9 @@ public class MySwipeRefreshLayout extends ViewGroup {
             getResources().getInteger(android.R.integer.config_mediumAnimTime);
 
         DisplayMetrics m = context.getResources().getDisplayMetrics();
-        // The density is cast to int before multiplying, so a density of 1.5 gives 1 * 80 = 80 px,
-        // not 120; fractional densities are truncated.
-        mRefreshViewHeight = (int) m.density * 80;
+        // The density is multiplied before the cast to int, so a density of 1.5 gives 1.5 * 80 = 120 px;
+        // only the final pixel value is truncated.
+        mRefreshViewHeight = (int) (m.density * 80);
 
         setWillNotDraw(false);
         mDecelerateInterpolator = new DecelerateInterpolator(DECELERATE_INTERPOLATION_FACTOR);
