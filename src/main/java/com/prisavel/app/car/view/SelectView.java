@@ -24,6 +24,7 @@ public class SelectView extends TextView {
 	private PopupWindow pop;
 	private OnItemClickLister listener;
 	private int selectedIndex = 0;
+	private myAdapter adapter;
 	
 	public interface OnItemClickLister {
 		public void onItemItemClick(int position);
@@ -60,7 +61,8 @@ public class SelectView extends TextView {
 		listview.setMaxHeight((int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 200,
 				dm));
-		listview.setAdapter(new myAdapter(context, data));
+		adapter = new myAdapter(context, data);
+		listview.setAdapter(adapter);
 		// 初始化PopupMenu
 		pop = new PopupWindow(listview);
 		// A background drawable is set together with outside-touchable so that a tap outside the
@@ -103,6 +105,10 @@ public class SelectView extends TextView {
 
 	public void setSelectedIndex(int index) {
 		this.selectedIndex = index;
+		if (adapter != null) {
+			view.setText(adapter.items[index]);
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	public CharSequence getSelectedText_2() {
