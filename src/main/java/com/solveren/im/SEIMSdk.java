@@ -998,15 +998,15 @@ public class SEIMSdk {
 	 */
 	public void sendCommandMessage(String roomId, String userJid,
 			String command, SEIMOperationCallback callBack) {
-		// roomId is accepted but only userJid and command are passed on, so this behaves like the
-		// three-argument overload.
+		// roomId is passed on with the single userJid and the command, through the manager's room
+		// overload.
 		if (seIMService == null) {
 			Log4j.debug("--- SEIMSdk sendCommandMessage fail seIMService is null");
 			callBack.response(
 					SEIMOperationCallback.TYPE_SEND_COMMAND_MESSAGE, null);
 		} else {
-			SEIMChatManager.getInstance(seIMService).sendCommandMessage(userJid,
-					command, callBack);
+			SEIMChatManager.getInstance(seIMService).sendCommandMessage(roomId,
+					new String[] { userJid }, command, callBack);
 		}
 	}
 
