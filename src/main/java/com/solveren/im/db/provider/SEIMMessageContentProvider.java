@@ -143,7 +143,8 @@ public class SEIMMessageContentProvider extends AbstractContentProvider{
 					+ uri.getPathSegments().get(1));
 			break;
 		case TYPE_CM_COUNT:
-			sqlStr = "select count(_id) _count from friends_message ";
+			sqlStr = "select count(_id) _count from friends_message "
+					+ (selection != null ? " where " + selection : "");
 			return db.rawQuery(sqlStr, selectionArgs);
 		case TYPE_CM_LIMIT:
 			String where1 = "";
