@@ -94,10 +94,16 @@ public class SEIMRoomInfo implements Serializable {
 
             // Get the number of occupants
             FormField occField = form.getField("muc#roominfo_occupants");
-            // A missing occupants field gives -1. When the field is present, its first value goes
-            // straight to Integer.parseInt.
-            this.occupantsCount = occField == null ? -1 : Integer
-                    .parseInt(occField.getValues().get(0));
+            // A missing occupants field, one with no values, or a non-numeric first value gives
+            // -1. Otherwise its first value is parsed with Integer.parseInt.
+            this.occupantsCount = -1;
+            if (occField != null && !occField.getValues().isEmpty()) {
+                try {
+                    this.occupantsCount = Integer.parseInt(occField.getValues().get(0));
+                } catch (NumberFormatException e) {
+                    this.occupantsCount = -1;
+                }
+            }
 
             // Get the room's createDate
             FormField createDateField = form.getField("x-muc#roominfo_creationdate");
