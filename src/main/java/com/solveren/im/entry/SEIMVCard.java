@@ -68,10 +68,10 @@ public class SEIMVCard implements Serializable {
      * @return
      */
     public static SEIMVCard convertToSEIMVCard(VCard vCard) {
-        // userJid is taken from the card's "to" attribute, while convertToVCard writes it into
-        // "from". The two conversions are therefore not symmetric on the address.
+        // userJid is taken from the card's "from" attribute, matching convertToVCard, and falls
+        // back to "to" when the card carries no "from" address.
         SEIMVCard imCard = new SEIMVCard();
-        imCard.userJid = vCard.getTo();
+        imCard.userJid = vCard.getFrom() != null ? vCard.getFrom() : vCard.getTo();
 
         imCard.nickName = vCard.getNickName();
 
