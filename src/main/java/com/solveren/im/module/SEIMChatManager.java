@@ -580,13 +580,15 @@ public class SEIMChatManager {
                                 // 判断当前的订阅模式是否是自动订阅, 如果是自动订阅则直接回复
                                 if (Roster.getDefaultSubscriptionMode().equals(Roster.SubscriptionMode.accept_all)) {
                                     Log4j.debug("~~~~ auto accept_all ~~~~~~");
-                                    Presence subscription = new Presence(Presence.Type.subscribe);
-                                    subscription.setTo(packet.getFrom());
-                                    try {
-                                        seIMService.getXmppConnection().sendStanza(subscription);
+                                    if (presence.getType() == Presence.Type.subscribe) {
+                                        Presence subscription = new Presence(Presence.Type.subscribe);
+                                        subscription.setTo(packet.getFrom());
+                                        try {
+                                            seIMService.getXmppConnection().sendStanza(subscription);
 
-                                    } catch (SmackException.NotConnectedException e) {
-                                        Log4j.printStackTrace(e);
+                                        } catch (SmackException.NotConnectedException e) {
+                                            Log4j.printStackTrace(e);
+                                        }
                                     }
 
                                 } else {
@@ -752,9 +754,8 @@ public class SEIMChatManager {
             }
         }
 
-        MessageExtraExtension messageExtraExtension = null;
+        MessageExtraExtension messageExtraExtension = XmppMessageUtil.parseExtraInfo(message);
         if (TextUtils.isEmpty(remoteTime)) {
-            messageExtraExtension = XmppMessageUtil.parseExtraInfo(message);
             remoteTime = XmppMessageUtil.parseExtraTimestamp(messageExtraExtension);
         }
         Log4j.debug("~~~~ stanzaId=" + message.getStanzaId() + ",  remoteTime=" + remoteTime);
@@ -1199,7 +1200,16 @@ public class SEIMChatManager {
     private void playRing() {
         int ringResid = SEIMSdk.getConfigInstance().getNotifyRingResid();
         if (ringResid > 0) {
-            MediaPlayer.create(seIMService, ringResid).start();
+            MediaPlayer player = MediaPlayer.create(seIMService, ringResid);
+            if (player != null) {
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+                player.start();
+            }
             lastPlayRingCallback = 0;
         }
     }
