@@ -76,9 +76,7 @@ public class SEIMDiscussionMembersManager {
         Thread queryDiscussionMembersThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-                Message msg = discussionMembersManagerHandler.obtainMessage();
-                msg.what = 34;
-                List<SEIMDiscussionMemberInfo> memberInfos = queryDiscussionMembersByRoomId(roomId);
+                final List<SEIMDiscussionMemberInfo> memberInfos = queryDiscussionMembersByRoomId(roomId);
                 // Cached vCards override the stored name and avatar; nickName wins over firstName,
                 // and an empty one of both keeps the stored name.
                 for (SEIMDiscussionMemberInfo member : memberInfos) {
@@ -94,8 +92,14 @@ public class SEIMDiscussionMembersManager {
                         }
                     }
                 }
-                msg.obj = memberInfos;
-                discussionMembersManagerHandler.sendMessage(msg);
+                discussionMembersManagerHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callBack != null) {
+                            callBack.response(34, memberInfos);
+                        }
+                    }
+                });
 			}
 		});
         queryDiscussionMembersThread.start();
