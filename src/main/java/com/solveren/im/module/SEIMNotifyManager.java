@@ -119,6 +119,7 @@ public class SEIMNotifyManager {
 		if (mWakeLock != null) {
 			mWakeLock.acquire();
 		}
+		try {
 		// 设置固定属性的消息，主要用于点击通知之后的事件相关的参数
 		setNotification(fromJid, fromUserName, message, messageCategory, messageId);
 		// 是否需要呼吸灯提醒
@@ -139,7 +140,7 @@ public class SEIMNotifyManager {
 		}
 		
 		// 执行通知显示
-		if (mNotificationManager != null) {
+		if (mNotificationManager != null && mNotification != null) {
 			mNotificationManager.notify(notificationId, mNotification);
 		}
 		
@@ -154,15 +155,17 @@ public class SEIMNotifyManager {
         	kList.add(key);
         	this.notificationCategoryMap.put(messageCategory, kList);
         }
+        } finally {
         if (mWakeLock != null) {
         	mWakeLock.release();
+        }
         }
 		
 	}
 	
 	private void setLEDNotification() {
 		boolean isLEDNotify = SEIMSdk.getConfigInstance().isLedNotify();
-		if(isLEDNotify){
+		if(isLEDNotify && mNotification != null){
 			// Magenta light, 300 ms on and 1000 ms off, only when the SDK config enables LED.
 			mNotification.ledARGB = 0xffff00ff; 
 			mNotification.ledOnMS = 300; 
@@ -308,7 +311,9 @@ public class SEIMNotifyManager {
 			}
 		}
         // Replaces, not adds to, any flags, including FLAG_SHOW_LIGHTS set earlier.
-        mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        if (mNotification != null) {
+        	mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        }
 	} 
 
 
@@ -368,6 +373,9 @@ public class SEIMNotifyManager {
 		if (mNotificationManager != null) {
 			mNotificationManager.cancelAll();
 		}
+		notificationmap.clear();
+		notificationCategoryMap.clear();
+		mNotificationCount.clear();
 	}
 	
     /**
