@@ -98,14 +98,15 @@ public class SEIMRosterManager {
                     }
                     break;
 
-                // The cache key is vCard.getTo(). The old entry is removed first and then replaced
-                // with the converted copy.
+                // The cache key is the requested contact jid. The old entry is removed first and
+                // then replaced with the converted copy.
                 case HANDLER_SYNC_VCARD_LIST: {
                     VCard vCard = (VCard) msg.obj;
                     if (vCard != null) {
                         final SEIMVCard imVCard = SEIMVCard.convertToSEIMVCard(vCard);
-                        VCardMemoryCache.getInstance().remove(vCard.getTo());
-                        VCardMemoryCache.getInstance().put(vCard.getTo(), imVCard);
+                        String cardJid = msg.getData().getString("jid");
+                        VCardMemoryCache.getInstance().remove(cardJid);
+                        VCardMemoryCache.getInstance().put(cardJid, imVCard);
                     }
                     break;
                 }
@@ -406,8 +407,11 @@ public class SEIMRosterManager {
                 try {
                     // reloadAndWait blocks, so it runs off the handler thread. The outcome is
                     // delivered back through rosterManagerHandler.
-                    mRoster.reloadAndWait();
-                    msg.obj = SEIMSdk.SEIMSyncRosterCallback.ErrorCode.SUCCESS;
+                    Roster roster = mRoster;
+                    if (roster != null) {
+                        roster.reloadAndWait();
+                        msg.obj = SEIMSdk.SEIMSyncRosterCallback.ErrorCode.SUCCESS;
+                    }
                 } catch (SmackException.NotLoggedInException e) {
                     Log4j.printStackTrace(e);
                 } catch (SmackException.NotConnectedException e) {
@@ -465,12 +469,13 @@ public class SEIMRosterManager {
         if (roster != null) {
             RosterEntry rosterEntry = roster.getEntry(jid);
             String groupName = getGroup(rosterEntry.getGroups());
+            String cacheGroupName = "block".equalsIgnoreCase(groupName) ? "黑名单" : groupName;
             Log4j.debug((TextUtils.isEmpty(groupName) ? "未分组用户:" : groupName + "组:") + jid);
             if (!TextUtils.isEmpty(groupName)) {
                 String oldGroupName = UserGroupMapCache.getInstance().get(jid);
                 // When the entry's group has changed, it is removed from its previously cached
                 // group so it does not appear in two groups.
-                if (!groupName.equals(oldGroupName)) {
+                if (!cacheGroupName.equals(oldGroupName)) {
                     SEIMGroup seimGroup = RosterMemoryCache.getInstance().get(oldGroupName);
                     if (seimGroup != null) {
                         List<SEIMUserInfo> userInfos = seimGroup.userInfos;
@@ -512,7 +517,7 @@ public class SEIMRosterManager {
                     Log4j.debug("~~获取组信息失败~~");
                 } else {
                     SEIMGroup group = new SEIMGroup();
-                    group.groupName = rosterGroup.getName();
+                    group.groupName = cacheGroupName;
                     // entrySize comes from the server group. onlineUserCount counts only entries
                     // whose cached presence is "available".
                     group.entrySize = rosterGroup.getEntryCount();
@@ -867,6 +872,7 @@ public class SEIMRosterManager {
                 public void run() {
                     Message msg = rosterManagerHandler.obtainMessage();
                     msg.what = HANDLER_SYNC_VCARD_LIST;
+                    msg.getData().putString("jid", jid);
                     msg.obj = loadVCard(jid);
                     rosterManagerHandler.sendMessage(msg);
                 }
