@@ -105,13 +105,13 @@ public class LocationMessageExtension implements ExtensionElement {
 		if (building != null && building.length() > 0) {
 			xml.append("<building>").append(StringUtils.escapeForXML(building)).append("</building>");
 		}
-		// Only strictly positive coordinates are written, so zero and every negative value are
-		// left out of the XML; for example longitude -73.9 is not sent.
-		if (longitude > 0.0) {
+		// Only non-zero coordinates are written, so zero is left out of the XML;
+		// negative values such as longitude -73.9 are sent.
+		if (longitude != 0.0) {
 			// The double is added in Java's default decimal form, e.g. 116.4 becomes "116.4".
 			xml.append("<longitude>").append(longitude).append("</longitude>");
 		}
-		if (latitude > 0.0) {
+		if (latitude != 0.0) {
 			xml.append("<latitude>").append(latitude).append("</latitude>");
 		}
 		xml.append("</").append(ELEMENTNAME).append(">");
