@@ -29,7 +29,7 @@ public class DtuData {
 	 * @param session
 	 * @param publicKey
 	 */
-	public static void addPublicKey(IoSession session, PublicKey publicKey) {
+	public static synchronized void addPublicKey(IoSession session, PublicKey publicKey) {
 		dtuKeyPairMap.put(session, publicKey);
 	}
 
@@ -39,7 +39,7 @@ public class DtuData {
 	 * @param session
 	 * @return
 	 */
-	public static PublicKey getPublicKey(IoSession session) {
+	public static synchronized PublicKey getPublicKey(IoSession session) {
 		return dtuKeyPairMap.get(session);
 	}
 	
@@ -68,7 +68,7 @@ public class DtuData {
 	 * 
 	 * @param lock
 	 */
-	public static void addLock(SyncLock lock) {
+	public static synchronized void addLock(SyncLock lock) {
 		lockList.add(lock);
 	}
 
@@ -81,7 +81,9 @@ public class DtuData {
 	 * @return lock的getResult()
 	 */
 	public static Object addLockForWait(SyncLock lock, long millis) {
-		lockList.add(lock);
+		synchronized (DtuData.class) {
+			lockList.add(lock);
+		}
 		synchronized (lock) {
 			try {
 				lock.wait(millis);
@@ -99,13 +101,14 @@ public class DtuData {
 	 * @param selector
 	 * @return
 	 */
-	public static SyncLock removeLock(LockSelector selector) {
+	public static synchronized SyncLock removeLock(LockSelector selector) {
 		SyncLock lock;
 		Iterator<SyncLock> i = lockList.iterator();
 
 		while (i.hasNext()) {
 			lock = i.next();
 			if (selector.select(lock)) {
+				i.remove();
 				return lock;
 			}
 		}
@@ -119,7 +122,7 @@ public class DtuData {
 	 * @param dtuNum
 	 * @return
 	 */
-	public static IoSession getSession(String dtuNum) {
+	public static synchronized IoSession getSession(String dtuNum) {
 		if (dtuNum.length() < 12) {
 			dtuNum = StringUtil.addZoreBefore(dtuNum, 12);
 		}
@@ -131,7 +134,10 @@ public class DtuData {
 	 * @param dtuNum
 	 * @param session
 	 */
-	public static void saveSession(String dtuNum, IoSession session) {
+	public static synchronized void saveSession(String dtuNum, IoSession session) {
+		if (dtuNum.length() < 12) {
+			dtuNum = StringUtil.addZoreBefore(dtuNum, 12);
+		}
 		IoSession oldSession = getSession(dtuNum);
 		if (oldSession != null) {
 			oldSession.close(true);
@@ -146,8 +152,11 @@ public class DtuData {
 	 * @param closedSession
 	 * @return
 	 */
-	public static boolean removeSession(IoSession closedSession) {
+	public static synchronized boolean removeSession(IoSession closedSession) {
 		String dtuNum = (String) closedSession.getAttribute("session_dtu_num");
+		if (dtuNum != null && dtuNum.length() < 12) {
+			dtuNum = StringUtil.addZoreBefore(dtuNum, 12);
+		}
 		IoSession targetSession = dtuSessionMap.get(dtuNum);
 		if (targetSession.getId() == closedSession.getId()) {
 			dtuSessionMap.remove(dtuNum);
@@ -169,7 +178,7 @@ public class DtuData {
 	 * 获取当前正在连接的终端数
 	 * @return
 	 */
-	public static int getSessionCount(){
+	public static synchronized int getSessionCount(){
 		return dtuSessionMap.size();
 	}
 
