@@ -141,7 +141,7 @@ public class EcuDataConfig implements Comparable<EcuDataConfig> {
 	@Override
 	public int compareTo(EcuDataConfig another) {
 		if (another instanceof EcuDataConfig) {
-			return (this.getSeq() > another.getSeq()) ? 1 : 0;
+			return (this.getSeq() > another.getSeq()) ? 1 : ((this.getSeq() < another.getSeq()) ? -1 : 0);
 		}
 		return -1;
 	}
