@@ -2,6 +2,8 @@ package com.torvodor.dtu.util;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DoubleUtil {
 
@@ -33,11 +35,11 @@ public class DoubleUtil {
 
 	// 保留2位小数,并四舍五入
 	public static double toDoubleBy2(double num) {
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		double d = 0.0d;
 		try {
-			// DecimalFormat rounds HALF_EVEN by default, and under a comma-decimal locale parsing
-			// fails and returns 0.0.
+			// DecimalFormat rounds HALF_EVEN by default; root-locale symbols keep '.' as the
+			// decimal separator so the text parses.
 			d = Double.parseDouble(df.format(num));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
