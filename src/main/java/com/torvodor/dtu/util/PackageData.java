@@ -102,9 +102,9 @@ public class PackageData {
 			}
 		}
 		
-		// Parts are stored only once the first header is known, and only if their ID is in range;
+		// Parts are kept provisionally until the first header is known, then only if their ID is in range;
 		// duplicates overwrite.
-		if (firstHeader != null && packageID >= 1 && packageID <= firstHeader.getPackageNum()) {
+		if (firstHeader == null || (packageID >= 1 && packageID <= firstHeader.getPackageNum())) {
 			lastReceivedTime = new Date();
 			packageMap.put(packageID, message.getData());
 		}
