@@ -215,11 +215,11 @@ public class FailureAlertActivity extends HeaderActivity implements View.OnClick
 				flag = false;
 			}
 		}
-		// Both calendars are reset to the current time on every init(), but the date text views
-		// are not cleared, so the shown dates and the calendars can differ until a field is
-		// clicked again.
+		// Fresh calendars and cleared date labels discard any range picked before a plate change.
 		startCalendar = Calendar.getInstance();
 		endCalendar = Calendar.getInstance();
+		tvStartTime.setText("");
+		tvEndTime.setText("");
 		onStateInfo(true, null, null);
 	}
 
