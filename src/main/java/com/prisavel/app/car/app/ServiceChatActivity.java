@@ -1099,6 +1099,10 @@ public class ServiceChatActivity extends HeaderActivity implements View.OnClickL
             }
         } else if (requestCode == REQUEST_CODE_TAKE_PICTURE) {
             paramPath = getBasePath(this) + "/photograph.jpg";
+            // With no SD card no output file was set, so the image the camera app returned is saved there.
+            if (new File(paramPath).length() == 0 && data != null && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
+                PictureUtils.saveBitmap((Bitmap) data.getExtras().get("data"), paramPath);
+            }
         }
 
         // A timestamped name so each compressed copy is a new file.

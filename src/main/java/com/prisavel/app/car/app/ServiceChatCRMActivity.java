@@ -952,6 +952,10 @@ public class ServiceChatCRMActivity extends BaseActivity implements View.OnClick
             // A captured photo is always read from the fixed file that createPhotoIntent handed to
             // the camera.
             filePath = getBasePath(this) + "/photograph.jpg";
+            // With no SD card no output file was set, so the image the camera app returned is saved there.
+            if (new File(filePath).length() == 0 && data != null && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
+                PictureUtils.saveBitmap((Bitmap) data.getExtras().get("data"), filePath);
+            }
         }
         // The timestamp gives each compressed copy a unique name, so a send in progress never has
         // its file overwritten.
