@@ -59,6 +59,8 @@ public class EliteRecommendAdapter extends RecyclerView.Adapter<EliteRecommendAd
 							holder.ivPic.setBackgroundResource(0);
 						}
 					});
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.ivPic);
 		}
 		holder.tvName.setText(detail.getName());
 		// Prices always show two decimals with a yuen sign, e.g. 12.5 -> "¥12.50".
