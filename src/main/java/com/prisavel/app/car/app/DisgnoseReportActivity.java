@@ -326,8 +326,8 @@ public class DisgnoseReportActivity extends HeaderActivity {
 		ItemID item;
 		Boolean frag = true;
 		// Only request code 100 (the row click) with result code 20 updates selections; for each
-		// keyword a non-empty returned list replaces the stored one, otherwise an earlier
-		// selection is kept, and with neither the keyword is dropped from ids and its row reset.
+		// keyword a non-empty returned list replaces the stored one, a keyword absent from the
+		// result keeps an earlier selection, and otherwise it is dropped from ids and its row reset.
 		if(requestCode == 100 && resultCode == 20){
 			for (String keyword : keys) {
 				item = (ItemID) data.getSerializableExtra(keyword);
@@ -343,7 +343,7 @@ public class DisgnoseReportActivity extends HeaderActivity {
 					frag = false;
 				}
 				else{
-					if (datas != null && datas.size() > 0) {
+					if (item == null && datas != null && datas.size() > 0) {
 						ViewHolder vh = (ViewHolder) vhs.get(keyword);
 						if (vh != null) {
 							vh.rGoods.setVisibility(View.GONE);
