@@ -107,7 +107,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private TextView oilCity;
 	private List<TextView> tvOilList;
 
-	@SuppressLint("WorldReadableFiles")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -134,9 +133,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		tvOilList.add((TextView) findViewById(R.id.main_0_oil));
 		tvOilList.add((TextView) findViewById(R.id.main_oil_1));
 		tvOilList.add((TextView) findViewById(R.id.main_oil_2));
-		// Mode 1 is MODE_WORLD_READABLE, hence the lint suppression. The "count" value counts
-		// launches of this screen.
-		final SharedPreferences preferences = getSharedPreferences("count", 1);
+		// The "count" value counts launches of this screen.
+		final SharedPreferences preferences = getSharedPreferences("count", Context.MODE_PRIVATE);
 		// 取出数据
 		int count = preferences.getInt("count", 0);
 		// On the first launch the guide opens and this activity finishes. The rest of onCreate
@@ -625,7 +623,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private void showAll(WeatherForm[] wf) {
 		// Only the first form in the array is displayed.
-		if (wf != null && wf[0] != null)
+		if (wf != null && wf.length > 0 && wf[0] != null)
 			show1(wf[0]);
 	}
 
