@@ -397,7 +397,7 @@ public class ServiceChatCRMActivity extends BaseActivity implements View.OnClick
                     String text = msgInput.getText().toString();
                     if (selection > 0) {
                         String text2 = text.substring(selection - 1);
-                        if ("]".equals(text2)) {
+                        if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
                             int start = text.lastIndexOf("[");
                             int end = selection;
                             msgInput.getText().delete(start, end);
