@@ -7,7 +7,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.prisavel.app.car.TestSupport;
@@ -93,7 +97,15 @@ public class ChatJobsTest {
         Message welcome = next(inbox);
         assertEquals("{\"account\":\"" + mobile + "\",\"seatName\":\"" + SEAT_NAME + "\",\"source\":\"android\"}",
                 ((CustomMessageExtension) welcome.getExtension(CustomMessageExtension.ELEMENTNAME, CustomMessageExtension.NAMESPACE)).getText());
-        ((EditText) chat.findViewById(R.id.msg_input)).setText("你好");
+        EditText input = (EditText) chat.findViewById(R.id.msg_input);
+        input.setText("a]");
+        input.setSelection(2);
+        chat.findViewById(R.id.emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView faces = (GridView) ((ViewPager) ((ViewGroup) chat.findViewById(R.id.ll_facechoose)).getChildAt(0)).getChildAt(0);
+        shadowOf(faces).performItemClick(faces.getCount() - 1);
+        assertEquals("a", input.getText().toString());
+        input.setText("你好");
         chat.findViewById(R.id.send).performClick();
         Message text = next(inbox);
         assertEquals("你好", text.getBody());

@@ -228,6 +228,15 @@ public class ObdScreensTest {
         assertEquals(ObdLockStatusActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("\"" + DEVICE + "\"", next.getStringExtra("terminal_name"));
         serverAndBox();
+
+        WifiInfo left = ShadowWifiInfo.newInstance();
+        shadowOf(left).setSupplicantState(SupplicantState.DISCONNECTED);
+        shadowOf(wifi).setConnectionInfo(left);
+        a.findViewById(R.id.tab_lock).performClick();
+        assertEquals("立即连接", cell(list, 0, R.id.connetion_btn));
+        ShadowToast.reset();
+        a.findViewById(R.id.bt_link).performClick();
+        assertEquals("请选择需要连接的终端热点", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Scanner;
 
@@ -257,6 +258,12 @@ public class WebJobsTest {
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
         js.goBack("-1");
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(webActivity.isFinishing());
+        js = ynwlNative(Const.getShopUrl());
+        webActivity.onBackPressed();
+        js.goBack("myorder");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(WebActivity.RESULT_CODE_MYORDER, shadowOf(webActivity).getResultCode());
         assertTrue(webActivity.isFinishing());
         // W19: the picture is fetched first, then shared
         js = ynwlNative(Const.getShopUrl());
