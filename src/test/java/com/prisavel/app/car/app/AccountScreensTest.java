@@ -172,4 +172,13 @@ public class AccountScreensTest {
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
         assertTrue(version.getDownUrl(), apk.length() > 0);
     }
+
+    @Test
+    public void updateCheckInAccountCenterSaysTheInstalledVersionIsTheLatest() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
+        Activity a = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+        a.findViewById(R.id.check_update).performClick();
+        awaitToast("当前已是最新版本(V1.0.0)");
+    }
 }
