@@ -100,6 +100,7 @@ public class SEIMService extends Service {
 		ProviderManager.addExtensionProvider(FileTransferExtension.ELEMENTNAME, FileTransferExtension.NAMESPACE, new FileTransferExtension.Provider());
 		ProviderManager.addExtensionProvider(MessageExtraExtension.ELEMENTNAME, MessageExtraExtension.NAMESPACE, new MessageExtraExtension.Provider());
 		ProviderManager.addExtensionProvider(PresenceExtension.ELEMENTNAME, PresenceExtension.NAMESPACE, new PresenceExtension.Provider());
+		createManagers();
 	}
 
 	@Override
@@ -229,7 +230,8 @@ public class SEIMService extends Service {
 
 	/**
 	 * The managers post their results through Handlers of the thread that creates them, so they are
-	 * created here on the main thread before any work starts.
+	 * created on the main thread when the service is created, before a login (which may come from a
+	 * worker thread) asks for them again.
 	 */
 	private void createManagers() {
 		SEIMChatManager.getInstance(this);
