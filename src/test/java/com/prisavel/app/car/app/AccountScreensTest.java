@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A2-A5 and A12: register, reset and change the password, log out, check for an update and download it. */
+/** Register, reset and change the password, log out, check for an update and download it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

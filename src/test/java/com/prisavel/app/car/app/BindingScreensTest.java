@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs B1-B7: the binding screens, on the demo device 860001 (bind code 123456), which each test releases.
+ * The binding screens, on the demo device 860001 (bind code 123456), which each test releases.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindingScreensTest {

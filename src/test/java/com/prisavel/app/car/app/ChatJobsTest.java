@@ -53,8 +53,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Chat with customer service (I1), the service center list with its unread counts and the chat
- * notification (I2, G12), as the app joins them: a user logged in through AccountService, the
+ * Chat with customer service, the service center list with its unread counts and the chat
+ * notification, as the app joins them: a user logged in through AccountService, the
  * SEIM SDK on prosody, the backend's CRM; the service seat c_yc is a plain Smack client.
  */
 @RunWith(RobolectricTestRunner.class)

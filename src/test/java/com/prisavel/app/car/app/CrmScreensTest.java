@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The staff (CRM agent) screens, I5-I11 and G9: sign-in from the settings, the contact list, the chat with a customer or
+ * The staff (CRM agent) screens: sign-in from the settings, the contact list, the chat with a customer or
  * group, its members, transfer, the customer's orders, a picture full screen and the long connection's notification;
  * against the backend's CRM, with customers writing through {@code Backend.customerMessage}.
  */
@@ -415,8 +415,8 @@ public class CrmScreensTest {
         assertTrue(d.isFinishing());
     }
 
-    /** G9 as the screens use it: the open contact list counts the new message, its notification opens that list,
-     * and an open chat takes its customer's messages without a notification. */
+    /** The long connection's new messages as the screens use them: the open contact list counts the new message,
+     * its notification opens that list, and an open chat takes its customer's messages without a notification. */
     @Test
     public void longConnectionNotifiesAndFeedsTheScreens() throws Exception {
         System.setProperty("backend.hold", "500");

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D1 and D2: fault alerts of the owner's car and a fault's detail; the driving-behaviour screen of a chosen car and its day's score. */
+/** Fault alerts of the owner's car and a fault's detail; the driving-behaviour screen of a chosen car and its day's score. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthScreensTest {
 

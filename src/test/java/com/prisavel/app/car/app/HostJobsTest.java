@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs the host or a push reaches: G2 background poll, S7/C11 account centre and car health, N1 message tab,
- * G7 news push with N3 official accounts and P12 service network, N9 common questions, C3 locate, P9 navigation, I4 WeChat service.
+ * Jobs the host or a push reaches: background poll, account centre and car health, message tab,
+ * news push with official accounts and service network, common questions, locate, navigation, WeChat service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostJobsTest {

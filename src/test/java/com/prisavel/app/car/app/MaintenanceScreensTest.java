@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs M1, M2 and M3: maintenance reminders, the maintenance detail and its baseline. */
+/** Maintenance reminders, the maintenance detail and its baseline. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceScreensTest {
 

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs C8-C10: the OBD box's Wi-Fi link screen, its location status and its lock status. The box is the demo device
+ * The OBD box's Wi-Fi link screen, its location status and its lock status. The box is the demo device
  * 860002 (bind code 123456): a MINA client with the project's codec that joins the server the app starts, reports its
  * device info and answers the app's requests.
  */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs N2, N7/N8 and the sepay cashier: the notification list, the Cordova pages and the pay plugin. */
+/** The notification list, the Cordova pages and the pay plugin. */
 @RunWith(RobolectricTestRunner.class)
 public class PageScreensTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs F6, P1, P2, P3, P7 and P8: oil prices, service stations and their booking, nearby places, the drive helper. */
+/** Oil prices, service stations and their booking, nearby places, the drive helper. */
 @RunWith(RobolectricTestRunner.class)
 public class StationScreensTest {
 

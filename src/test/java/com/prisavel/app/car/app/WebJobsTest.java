@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs W1-W25 (less W8, W26, W27), A7, A13, A14 and P4: backend pages in the Cordova container and in WebActivity,
+ * Backend pages in the Cordova container and in WebActivity,
  * and the calls those pages make to the app through Cordova's "_cordovaNative" bridge and WebActivity's "ynwlNative".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,17 +96,17 @@ public class WebJobsTest {
     public void backendPagesOpenInTheCordovaContainerWithTheSession() throws Exception {
         TestSupport.register(true);
         String sid = accounts.getSessionIdOfCurrentUser();
-        // P4: the H5 booking page of a station
+        // The H5 booking page of a station
         String book = Const.getBookMaintenanceWithServiceId("S1");
         String loaded = shadowOf(web(cordova(book))).getLastLoadedUrl();
         assertEquals(Const.addUrlParam(Const.addUrlParam(book, "sessionId", sid), "apptype", "0"), loaded);
         assertTrue(loaded.startsWith("http://127.0.0.1:18080/static/YN/H5/index.html?serviceId=S1&sessionId=" + sid));
         assertTrue(get(loaded).contains("'wbxfWorkOrder'"));
-        // A14: the user agreement and the privacy policy
+        // The user agreement and the privacy policy
         for (String url : new String[]{Const.getUserSchemaUrl(), Const.getSecretPolicyUrl()}) {
             assertTrue(shadowOf(web(cordova(url))).getLastLoadedUrl().startsWith(url + "?sessionId=" + sid));
         }
-        // W1: the floating bar's home button leads back to the tabs
+        // The floating bar's home button leads back to the tabs
         CordovaWebActivity page = cordova(Const.getShopUrl());
         page.findViewById(R.id.iv_home).performClick();
         Intent home = shadowOf(page).getNextStartedActivity();
@@ -118,18 +118,17 @@ public class WebJobsTest {
     public void commonPluginLogsInAndOutAndOpensThePersonalCentre() throws Exception {
         String mobile = TestSupport.register(false);
         CordovaWebActivity page = cordova(Const.getShopUrl());
-        // W3
         String answer = exec(page, "CommonPlugin", "login", mobile, "secret1");
         String sid = accounts.getSessionIdOfCurrentUser();
         assertTrue(answer, answer.startsWith(ok("CommonPlugin", JSONObject.quote(sid))));
-        // W5, A7: the personal centre shows the account and its settings
+        // The personal centre shows the account and its settings
         assertTrue(exec(page, "CommonPlugin", "gotoSetting").startsWith(ok("CommonPlugin", "")));
         Intent setting = shadowOf(page).getNextStartedActivity();
         AccountCenterActivity2 centre = Robolectric.buildActivity(AccountCenterActivity2.class, setting).setup().get();
         assertEquals(mobile, ((TextView) centre.findViewById(R.id.account_name)).getText().toString());
         centre.findViewById(R.id.account_icon).performClick();
         assertEquals(Const.getAccountHomeUrl(), shadowOf(centre).getNextStartedActivity().getStringExtra(CordovaWebActivity.WEB_URL));
-        // A13: about, natively from the personal centre, as a page from the settings screen
+        // About, natively from the personal centre, as a page from the settings screen
         centre.findViewById(R.id.about).performClick();
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
@@ -137,7 +136,6 @@ public class WebJobsTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.rl_about).performClick();
         assertEquals(Const.getAboutUrl(), shadowOf(settings).getNextStartedActivity().getStringExtra(CordovaWebActivity.WEB_URL));
-        // W4
         assertTrue(exec(page, "CommonPlugin", "logout").startsWith(ok("CommonPlugin", "")));
         assertNull(accounts.currentUser());
     }
@@ -145,14 +143,12 @@ public class WebJobsTest {
     @Test
     public void shareScanAndAppInfoPlugins() throws Exception {
         CordovaWebActivity page = cordova(Const.getShopUrl());
-        // W6
         String shared = exec(page, "SharePlugin", "start", "", "", new JSONObject().put("title", "t").put("content", "c")
                 .put("url", Const.getShopUrl()).put("imageurl", JSONObject.NULL));
         assertTrue(shared, shared.startsWith(ok("SharePlugin", "\"分享成功\"")));
-        // W9
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         assertTrue(exec(page, "AppInfo", "getAppVersion").startsWith(ok("AppInfo", JSONObject.quote(version))));
-        // W7: the scanner's answer comes back to the page
+        // The scanner's answer comes back to the page
         exec(page, "QCodePlugin", "start");
         Intent scan = shadowOf(page).getNextStartedActivity();
         assertEquals(CustomScanActivity.class.getName(), scan.getComponent().getClassName());
@@ -164,13 +160,12 @@ public class WebJobsTest {
     @Test
     public void motionPluginCallsNavigatesAndOpensScreens() throws Exception {
         CordovaWebActivity page = cordova(Const.getShopUrl());
-        // W10
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         assertTrue(exec(page, "MotionPlugin", "callTel", "10086").startsWith(ok("MotionPlugin", "")));
         Intent call = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:10086"), call.getData());
-        // W11: the Gaode app is installed
+        // The Gaode app is installed
         PackageInfo gaode = new PackageInfo();
         gaode.packageName = "com.autonavi.minimap";
         shadowOf(app.getPackageManager()).installPackage(gaode);
@@ -178,7 +173,6 @@ public class WebJobsTest {
         Intent nav = shadowOf(page).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", nav.getPackage());
         assertTrue(nav.getDataString(), nav.getDataString().contains("dlat=22.9&dlon=108.4"));
-        // W12, W13, W15
         exec(page, "MotionPlugin", "terminalTool");
         Intent tool = shadowOf(page).getNextStartedActivity();
         assertEquals(CarObdLinkActivity.class.getName(), tool.getComponent().getClassName());
@@ -188,7 +182,7 @@ public class WebJobsTest {
         exec(page, "MotionPlugin", "newWindow", Const.getFeedbackUrl());
         Intent window = shadowOf(page).getNextStartedActivity();
         assertEquals(Const.getFeedbackUrl(), window.getStringExtra(CordovaWebActivity.WEB_URL));
-        // W16: back on the new page (no history: it closes), close on the first
+        // Back on the new page (no history: it closes), close on the first
         CordovaWebActivity second = Robolectric.buildActivity(CordovaWebActivity.class, window).setup().get();
         exec(second, "MotionPlugin", "backPress");
         assertTrue(second.isFinishing());
@@ -219,29 +213,24 @@ public class WebJobsTest {
         String mobile = TestSupport.register(true);
         String sid = accounts.getSessionIdOfCurrentUser();
         JsUtils js = ynwlNative(Const.getShopUrl());
-        // W2
         assertEquals(Const.getShopUrl(), shadowOf(webView()).getLastLoadedUrl());
-        // W25 (first: Robolectric's WebView takes the javascript: callbacks below for the page's URL)
+        // This comes first: Robolectric's WebView takes the javascript: callbacks below for the page's URL
         js.talkWithIMServiceNew("201709270000001", "售后", "order", "42");
         TestSupport.await(() -> shadowOf(webActivity).peekNextStartedActivity() != null);
         Intent chat = shadowOf(webActivity).getNextStartedActivity();
         assertEquals(ServiceChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(Arrays.asList("201709270000001", "售后", "order", "42", Const.getShopUrl()),
                 chat.getStringArrayListExtra(ServiceChatActivity.EXTRA_WEB_CALL_PARAMS));
-        // W20
         js.getLoginInfo();
         awaitCallback("javascript:callbackNative(true, 'getLoginInfo', '" + sid + "')");
-        // W23
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         js.getAppVersion();
         awaitCallback("javascript:callbackNative(true, 'getAppVersion','" + version + "','");
-        // W22
         js.goSetting();
         shadowOf(Looper.getMainLooper()).idle();
         Intent setting = shadowOf(webActivity).getNextStartedActivity();
         assertEquals(AccountCenterActivity2.class.getName(), setting.getComponent().getClassName());
         assertEquals(AccountCenterActivity2.FRAGMENT_SET, setting.getIntExtra(AccountCenterActivity2.FRAGMENT_PARAM, 0));
-        // W21
         js.logout();
         assertNull(accounts.currentUser());
     }
@@ -249,7 +238,6 @@ public class WebJobsTest {
     @Test
     public void webPageDialogsToastsGoesBackAndShares() throws Exception {
         JsUtils js = ynwlNative(Const.getShopUrl());
-        // W24
         js.alertDialog("提示", "确定吗", "确定", "取消");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_button).performClick();
         awaitCallback("javascript:callbackNative(true, 'alertDialog', [])");
@@ -265,7 +253,7 @@ public class WebJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(WebActivity.RESULT_CODE_MYORDER, shadowOf(webActivity).getResultCode());
         assertTrue(webActivity.isFinishing());
-        // W19: the picture is fetched first, then shared
+        // The picture is fetched first, then shared
         js = ynwlNative(Const.getShopUrl());
         js.shareToSocial("LINKS", "WEIXIN", "标题", "内容", Const.HTML_URL_IP + "/img/thumb.png", Const.getShopUrl());
         awaitCallback("javascript:callbackNative(true, 'shareToSocial', 'success')");
@@ -274,7 +262,7 @@ public class WebJobsTest {
     @Test
     public void webPagePaymentsNeverSucceed() throws Exception {
         JsUtils js = ynwlNative(Const.getShopUrl());
-        // W17: WeChat answers that the user cancelled
+        // WeChat answers that the user cancelled
         js.weChatPay("wxappid", "partner", "wx-prepay-9", "Sign=WXPay", "nonce", "1700000000", "sign");
         PayResp cancelled = new PayResp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
@@ -285,7 +273,7 @@ public class WebJobsTest {
             weChat.onResp(cancelled); // until the page's pay call has started listening
             return unpaid.equals(shadowOf(webView()).getLastLoadedUrl());
         });
-        // W18: Alipay answers unpaid
+        // Alipay answers unpaid
         js.aliPay("app_id=1&biz_content=%7B%22out_trade_no%22%3A%221%22%7D&sign=x");
         String answer = awaitCallback("javascript:callbackNative(true, 'aliPay', '");
         assertFalse(answer, answer.contains("resultStatus={9000}"));

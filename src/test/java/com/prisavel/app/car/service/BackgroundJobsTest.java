@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Receivers and services the system starts: G4 update check, G5/G11 boot and network events, G6 ECU data upload, G7 car pushes. */
+/** Receivers and services the system starts: update check, boot and network events, ECU data upload, car pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 
