@@ -742,7 +742,6 @@ public class ServiceSearchingActivity extends HeaderActivity implements View.OnC
     LinearLayout llTitle;
   }
 
-  StationHolder mapSH = new StationHolder();
   StationWindowHolder windowHolder = new StationWindowHolder();
 
   public class ServiceSearchingAdapter extends BaseAdapter {

@@ -126,7 +126,6 @@ public class ServiceSearchingBaiduActivity extends HeaderActivity implements Vie
         public View scopeLine;
     }
 
-    StationHolder mapSH = new StationHolder();
     StationWindowHolder windowHolder = new StationWindowHolder();
     public class StationWindowHolder {
         FlexboxLayout flexScope;
