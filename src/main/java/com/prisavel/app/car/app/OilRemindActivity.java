@@ -400,9 +400,7 @@ public class OilRemindActivity extends HeaderActivity implements DtuValueChangCa
 
 					/** 车熄火发动机未熄火处理 */
 					if (!isUnFire && isStopped) {
-						Boolean flag = false;
 						if (isFristCarStoppedEngineUnFire) {
-							flag = true;
 							fristCarSToppedEngineUnFireTime = new Date(System.currentTimeMillis());
 						} else {
 							// The engine must still be running with the car at speed 0 for more
@@ -413,7 +411,6 @@ public class OilRemindActivity extends HeaderActivity implements DtuValueChangCa
 								if (!isCarStoppedEngineUnstopped) {
 									carStoppedEngineUnstoppedScore = carStoppedEngineUnstoppedScore + 3;
 									unFire++;
-									flag = false;
 								}
 								isCarStoppedEngineUnstopped = true;
 							} else {
