@@ -115,7 +115,6 @@ public class SEIMService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log4j.debug("---SEIMService onStartCommand action=" + (intent != null ? intent.getAction() : null));
-		createManagers();
 		final SEIMSdk sdk = SEIMSdk.getInstance();
 		worker.execute(new Runnable() {
 			@Override
@@ -174,7 +173,6 @@ public class SEIMService extends Service {
 	}
 
 	public void login(final String userId, final String pwd, final SEIMLoginStatusListener loginCallBack) {
-		createManagers();
 		worker.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -184,7 +182,6 @@ public class SEIMService extends Service {
 	}
 
 	public void loginAnonymously(final SEIMLoginStatusListener loginCallBack) {
-		createManagers();
 		worker.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -230,8 +227,8 @@ public class SEIMService extends Service {
 
 	/**
 	 * The managers post their results through Handlers of the thread that creates them, so they are
-	 * created on the main thread when the service is created, before a login (which may come from a
-	 * worker thread) asks for them again.
+	 * created once, on the main thread, when the service is created; a login may come from a worker
+	 * thread. onDestroy releases them.
 	 */
 	private void createManagers() {
 		SEIMChatManager.getInstance(this);
