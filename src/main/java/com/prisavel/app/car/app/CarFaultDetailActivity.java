@@ -163,12 +163,14 @@ public class CarFaultDetailActivity extends HeaderActivity {
 
             // btn1 shows grey only when no keyword holds a selection; its tag mirrors the drawable
             // so the current state can be read back.
-            if(btn1!=null && noSelect){
-                btn1.setBackgroundResource(R.drawable.s_codegrey);
-                btn1.setTag(R.drawable.s_codegrey);
-            }else if(btn1!=null){
-                btn1.setBackgroundResource(R.drawable.s_blue);
-                btn1.setTag(R.drawable.s_blue);
+            if(btn1!=null){
+                if(noSelect){
+                    btn1.setBackgroundResource(R.drawable.s_codegrey);
+                    btn1.setTag(R.drawable.s_codegrey);
+                }else{
+                    btn1.setBackgroundResource(R.drawable.s_blue);
+                    btn1.setTag(R.drawable.s_blue);
+                }
             }
         }
     }
