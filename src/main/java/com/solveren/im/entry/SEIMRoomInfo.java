@@ -101,7 +101,7 @@ public class SEIMRoomInfo implements Serializable {
                 try {
                     this.occupantsCount = Integer.parseInt(occField.getValues().get(0));
                 } catch (NumberFormatException e) {
-                    this.occupantsCount = -1;
+                    // occupantsCount stays -1.
                 }
             }
 
