@@ -322,9 +322,6 @@ public class ApiInvokerImpl implements ApiInvoker {
         if (!params.containsKey("app_key")) {
             params.put("app_key", appKey);
         }
-        if (!params.containsKey("app_secret")) {
-            params.put("app_secret", appSecret);  //TODO 安全日志：必须取消这个东西
-        }
         params.put("method", method);
         params.put("timestamp", timestamp);
         if (!params.containsKey("x_ver")) {
@@ -801,7 +798,6 @@ public class ApiInvokerImpl implements ApiInvoker {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         addField("CUserId", account, boundary, baos);
         addField("app_key", appKey, boundary, baos);
-        addField("app_secret", appSecret, boundary, baos);
         addField("access_token", accountService.getAccessTokenOfCurrentUser(), boundary, baos);
         addField("sessionId", accountService.getSessionIdOfCurrentUser(), boundary, baos);
         addImageField("theFile", bmp.toByteArray(), boundary, baos);
@@ -813,7 +809,6 @@ public class ApiInvokerImpl implements ApiInvoker {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         addField("CUserId", account, boundary, baos);
         addField("app_key", appKey, boundary, baos);
-        addField("app_secret", appSecret, boundary, baos);
         addField("access_token", accountService.getAccessTokenOfCurrentUser(), boundary, baos);
         addField("sessionId", accountService.getSessionIdOfCurrentUser(), boundary, baos);
         addFileField("theFile", uploadFile, boundary, baos);

@@ -12,6 +12,8 @@ import com.prisavel.app.car.app.AndroidApplication;
 import com.prisavel.app.car.app.Main3Activity;
 import com.prisavel.app.car.entity.Account;
 import com.prisavel.app.car.service.impl.AccountServiceImpl;
+import com.prisavel.app.car.util.StreamUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +55,29 @@ public class AccountServiceTest {
         Account account = accountService.login(mobile, "secret1", null, null, null, null);
         assertEquals(mobile, account.getAccountNum());
         assertNotNull(accountService.getSessionIdOfCurrentUser());
+    }
+
+    /** A request carries the signature, but not the secret that it is signed with. */
+    @Test
+    public void requestIsSignedWithoutSendingTheSecret() throws Exception {
+        final String[] body = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            body[0] = new String(StreamUtil.streamToByteArray(x.getRequestBody()), "UTF-8");
+            byte[] reply = "{\"status\":\"0\",\"message\":\"\",\"data\":{}}".getBytes("UTF-8");
+            x.sendResponseHeaders(200, reply.length);
+            x.getResponseBody().write(reply);
+            x.close();
+        });
+        server.start();
+        try {
+            new ApiInvokerImpl("http://127.0.0.1:" + server.getAddress().getPort() + "/", "YOUR_API_KEY", "YOUR_API_SECRET", "-", "-",
+                    new AccountServiceImpl(), AndroidApplication.getApplication()).invoke("accountBizAction.checkUserId", "CMobile", "13800000000");
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(body[0], body[0].contains("\"sign\""));
+        assertFalse(body[0], body[0].contains("YOUR_API_SECRET"));
     }
 
     /** A non-zero status becomes ApiInvocationException carrying the server's status and message. */
