@@ -21,6 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -222,6 +223,7 @@ public class WebActivity extends ShopHeaderActivity implements
                             Toast.makeText(WebActivity.this, "用户还没有安装微信！", Toast.LENGTH_SHORT).show();
                         }
                     } else {
+                        exposeBridgeTo(url);
                         handled = super.shouldOverrideUrlLoading(view, url);
                     }
                     return handled;
@@ -456,9 +458,26 @@ public class WebActivity extends ShopHeaderActivity implements
             alert.disableRightButton();
             alert.show();
         } else if (webview.canGoBack()) {
+            WebBackForwardList history = webview.copyBackForwardList();
+            exposeBridgeTo(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
             webview.goBack();
         } else {
             finish();
+        }
+    }
+
+    /**
+     * Gives the "ynwlNative" bridge to a page of the app's own hosts (the page it opened, and the
+     * shop's) and takes it from a page of any other host. A change takes effect with the next page
+     * loaded, so it is made before the page is loaded.
+     */
+    private void exposeBridgeTo(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host != null && (host.equals(Uri.parse(getIntent().getStringExtra(WEB_URL)).getHost())
+                || host.equals(Uri.parse(Const.HTML_URL_IP).getHost()))) {
+            webview.addJavascriptInterface(js, "ynwlNative");
+        } else {
+            webview.removeJavascriptInterface("ynwlNative");
         }
     }
 
@@ -547,6 +566,7 @@ public class WebActivity extends ShopHeaderActivity implements
                             finish();
                         } else {
                             if (!TextUtils.isEmpty(url)) {
+                                exposeBridgeTo(url);
                                 webview.loadUrl(url);
                             } else {
                                 webviewGoBack();

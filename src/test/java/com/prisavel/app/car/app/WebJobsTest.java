@@ -41,6 +41,7 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -233,6 +234,20 @@ public class WebJobsTest {
         assertEquals(AccountCenterActivity2.FRAGMENT_SET, setting.getIntExtra(AccountCenterActivity2.FRAGMENT_PARAM, 0));
         js.logout();
         assertNull(accounts.currentUser());
+    }
+
+    /** A followed link to another site's page leaves "ynwlNative" behind; going back to the shop page brings it back. */
+    @Test
+    public void linkedPageOfAnotherSiteGetsNoNativeBridge() {
+        ynwlNative(Const.getShopUrl());
+        shadowOf(webView()).pushEntryToHistory(Const.getShopUrl());
+        String other = "https://news.example.org/a.html";
+        assertFalse(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), other));
+        webView().loadUrl(other);
+        shadowOf(webView()).pushEntryToHistory(other);
+        assertNull(shadowOf(webView()).getJavascriptInterface("ynwlNative"));
+        webActivity.onBackPressed();
+        assertNotNull(shadowOf(webView()).getJavascriptInterface("ynwlNative"));
     }
 
     @Test
