@@ -28,29 +28,44 @@ public class MyWebView extends WebView {
 		if (url != null && url.startsWith("javascript")) {
 			super.loadUrl(url);
 		}else {
+			final String userAgent = getSettings().getUserAgentString();
 			new Thread() {
 				@Override
 				public void run() {
-					String url0 = url;
+					final String url0 = url;
 					// URLs outside /MobileApp/app/ are first loaded normally, then fetched and
-					// loaded again.
+					// loaded again. Only the fetch runs here; the WebView is called on its own thread.
 					if (!url0.contains("/MobileApp/app/")) {
-						MyWebView.super.loadUrl(url0);
+						post(new Runnable() {
+							public void run() {
+								MyWebView.super.loadUrl(url0);
+							}
+						});
 					}
-					String page = sendRequest(url0);
-					loadDataWithBaseURL(url0, page, "text/html", "utf-8", url0);
+					final String page;
+					try {
+						page = sendRequest(url0, userAgent);
+					} catch (ApiInvocationException e) {
+						e.printStackTrace();
+						return;
+					}
+					post(new Runnable() {
+						public void run() {
+							loadDataWithBaseURL(url0, page, "text/html", "utf-8", url0);
+						}
+					});
 				}
 			}.start();
 		}
 	}
 	
-	private String sendRequest(String url) {
+	private String sendRequest(String url, String userAgent) {
 		HttpURLConnection conn = null;
 		try {
 			URL url2 = new URL(url);
 			conn = (HttpURLConnection) url2.openConnection();
 			conn.setRequestMethod("GET");
-			conn.setRequestProperty("User-Agent", getSettings().getUserAgentString());
+			conn.setRequestProperty("User-Agent", userAgent);
 			conn.setUseCaches(false);
 			conn.setDoInput(true);
 			conn.setConnectTimeout(15000);
@@ -66,8 +81,8 @@ public class MyWebView extends WebView {
 			return resp.replace("src=\"js/ynwl.js\"", "src=file:///android_asset/html/ynwl.js");
 		} catch (IOException e) {
 			e.printStackTrace();
-			// An IOException becomes an ApiInvocationException with code "-1", thrown on the
-			// loader thread.
+			// An IOException becomes an ApiInvocationException with code "-1"; the loader thread
+			// catches it and loads nothing more.
 			throw new ApiInvocationException(url, "-1","无法发起网络请求，请检查网络是否连通。");
 		} finally {
 			if (conn != null) {
