@@ -1,5 +1,6 @@
 package com.prisavel.app.car.adapter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.prisavel.app.car.entity.AdminInfo;
 import com.prisavel.app.car.entity.AdminListMessage;
 import com.prisavel.app.car.entity.ChatMsgSendStatus;
 import com.prisavel.app.car.entity.ServiceChatMessage;
+import com.prisavel.app.car.util.PermissionUtils;
 import com.prisavel.app.car.view.BoldTextSpan;
 import com.prisavel.app.car.view.CustomerDialogBuilder;
 import com.loopj.android.image.SmartImageView;
@@ -269,6 +271,10 @@ public class ServiceListAdapter extends BaseAdapter {
 											dialog.dismiss();
 											// ACTION_CALL dials straight away, with no dialler
 											// screen, so the app needs the CALL_PHONE permission.
+											if (PermissionUtils.getLackedPermissions(activity, Manifest.permission.CALL_PHONE).length > 0) {
+												PermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 1);
+												return;
+											}
 											Intent call = new Intent(
 													Intent.ACTION_CALL);
 											call.setData(Uri.parse("tel:"

@@ -1,5 +1,6 @@
 package com.prisavel.app.car.app;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.prisavel.app.car.util.PermissionUtils;
 import com.prisavel.app.car.view.BoldTextSpan;
 import com.prisavel.app.car.view.CustomerDialogBuilder;
 import com.solveren.enen.R;
@@ -65,6 +67,10 @@ public class BannerInfoActivity extends HeaderActivity {
                                     dialog.dismiss();
                                     // ACTION_CALL dials at once, without the dialer screen, so it
                                     // needs the call permission to be granted.
+                                    if (PermissionUtils.getLackedPermissions(BannerInfoActivity.this, Manifest.permission.CALL_PHONE).length > 0) {
+                                        PermissionUtils.requestPermissions(BannerInfoActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                        return;
+                                    }
                                     Intent call = new Intent(Intent.ACTION_CALL);
                                     call.setData(Uri.parse("tel:" + phone));
                                     startActivity(call);

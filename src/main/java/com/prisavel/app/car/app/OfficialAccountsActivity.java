@@ -1,5 +1,6 @@
 package com.prisavel.app.car.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.prisavel.app.car.entity.News;
 import com.prisavel.app.car.service.NewsService;
 import com.prisavel.app.car.service.OfficialAccountService;
 import com.prisavel.app.car.task.ApiInvocationTask;
+import com.prisavel.app.car.util.PermissionUtils;
 import com.solveren.enen.R;
 
 import java.util.ArrayList;
@@ -246,6 +248,10 @@ public class OfficialAccountsActivity extends Activity implements View.OnClickLi
 				startActivity(new Intent(this, ServiceListActivity.class));;
 				break;
 			case 4:
+				if (PermissionUtils.getLackedPermissions(this, Manifest.permission.CALL_PHONE).length > 0) {
+					PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+					break;
+				}
 				Intent call = new Intent(Intent.ACTION_CALL);
 				call.setData(Uri.parse("tel:95098"));
 				startActivity(call);

@@ -1,5 +1,6 @@
 package com.prisavel.app.car.app;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import com.prisavel.app.car.service.LocationService;
 import com.prisavel.app.car.service.ServingStationService;
 import com.prisavel.app.car.task.ApiInvocationTask;
 import com.prisavel.app.car.util.OpenLocalMapUtils;
+import com.prisavel.app.car.util.PermissionUtils;
 import com.prisavel.app.car.view.BoldTextSpan;
 import com.prisavel.app.car.view.CheckLoginView;
 import com.prisavel.app.car.view.CustomerDialogBuilder;
@@ -151,6 +153,10 @@ public class ServiceRangeActivity extends HeaderActivity implements View.OnClick
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
+                            if (PermissionUtils.getLackedPermissions(ServiceRangeActivity.this, Manifest.permission.CALL_PHONE).length > 0) {
+                                PermissionUtils.requestPermissions(ServiceRangeActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                return;
+                            }
                             Intent intent = new Intent(Intent.ACTION_CALL);
                             // The dash joining region code and number is only for display, so it
                             // is stripped before the number goes into the tel: URI.

@@ -1,5 +1,6 @@
 package com.prisavel.app.car.app;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -50,6 +51,7 @@ import com.prisavel.app.car.service.LocationService;
 import com.prisavel.app.car.service.ServingStationService;
 import com.prisavel.app.car.task.ApiInvocationTask;
 import com.prisavel.app.car.util.OpenLocalMapUtils;
+import com.prisavel.app.car.util.PermissionUtils;
 import com.prisavel.app.car.view.BoldTextSpan;
 import com.prisavel.app.car.view.CheckLoginView;
 import com.prisavel.app.car.view.CustomerDialogBuilder;
@@ -525,6 +527,10 @@ public class ServiceSearchingActivity extends HeaderActivity implements View.OnC
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
+            if (PermissionUtils.getLackedPermissions(ServiceSearchingActivity.this, Manifest.permission.CALL_PHONE).length > 0) {
+                PermissionUtils.requestPermissions(ServiceSearchingActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                return;
+            }
             Intent call = new Intent(Intent.ACTION_CALL);
             // Dashes are stripped so that the dial URI contains only the digits.
             call.setData(Uri.parse("tel:" + phone.replace("-", "")));
@@ -563,6 +569,10 @@ public class ServiceSearchingActivity extends HeaderActivity implements View.OnC
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
+            if (PermissionUtils.getLackedPermissions(ServiceSearchingActivity.this, Manifest.permission.CALL_PHONE).length > 0) {
+                PermissionUtils.requestPermissions(ServiceSearchingActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                return;
+            }
             Intent call = new Intent(Intent.ACTION_CALL);
             call.setData(Uri.parse("tel:" + phone2.replace("-", "")));
             startActivity(call);

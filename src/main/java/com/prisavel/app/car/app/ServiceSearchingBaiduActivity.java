@@ -50,6 +50,7 @@ import com.prisavel.app.car.service.AccountService;
 import com.prisavel.app.car.service.ServingStationService;
 import com.prisavel.app.car.task.ApiInvocationTask;
 import com.prisavel.app.car.util.OpenLocalMapUtils;
+import com.prisavel.app.car.util.PermissionUtils;
 import com.prisavel.app.car.view.BoldTextSpan;
 import com.prisavel.app.car.view.CheckLoginView;
 import com.prisavel.app.car.view.CustomerDialogBuilder;
@@ -684,6 +685,10 @@ public class ServiceSearchingBaiduActivity extends HeaderActivity implements Vie
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                if (PermissionUtils.getLackedPermissions(ServiceSearchingBaiduActivity.this, Manifest.permission.CALL_PHONE).length > 0) {
+                                    PermissionUtils.requestPermissions(ServiceSearchingBaiduActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                    return;
+                                }
                                 Intent call = new Intent(Intent.ACTION_CALL);
                                 // Dashes are removed so the tel URI holds digits only, for example
                                 // "0571-8888" becomes "tel:05718888".
@@ -730,6 +735,10 @@ public class ServiceSearchingBaiduActivity extends HeaderActivity implements Vie
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
+                                    if (PermissionUtils.getLackedPermissions(ServiceSearchingBaiduActivity.this, Manifest.permission.CALL_PHONE).length > 0) {
+                                        PermissionUtils.requestPermissions(ServiceSearchingBaiduActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                        return;
+                                    }
                                     Intent call = new Intent(Intent.ACTION_CALL);
                                     call.setData(Uri.parse("tel:" + phone_.replace("-", "")));
                                     startActivity(call);

@@ -1,5 +1,6 @@
 package com.prisavel.app.car.app;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import com.prisavel.app.car.entity.ServiceStationBook;
 import com.prisavel.app.car.service.AccountService;
 import com.prisavel.app.car.service.ServingStationService;
 import com.prisavel.app.car.task.ApiInvocationTask;
+import com.prisavel.app.car.util.PermissionUtils;
 import com.prisavel.app.car.view.BoldTextSpan;
 import com.prisavel.app.car.view.CustomerDialogBuilder;
 import com.prisavel.app.car.view.DialogDateTimeAlert;
@@ -172,6 +174,10 @@ public class ServiceStationBookActivity extends HeaderActivity implements View.O
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
+                                    if (PermissionUtils.getLackedPermissions(ServiceStationBookActivity.this, Manifest.permission.CALL_PHONE).length > 0) {
+                                        PermissionUtils.requestPermissions(ServiceStationBookActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                        return;
+                                    }
                                     Intent call = new Intent(Intent.ACTION_CALL);
                                     // Dashes are stripped for the dial string. ACTION_CALL dials
                                     // directly rather than opening the dialer.

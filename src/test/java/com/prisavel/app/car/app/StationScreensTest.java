@@ -1,8 +1,10 @@
 package com.prisavel.app.car.app;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -81,6 +83,12 @@ public class StationScreensTest {
         map.performMarkerClick((Marker) map.getOverlays().get(0));
         View window = map.getInfoWindow().getView();
         assertEquals("玉柴南宁民族大道服务站", ((TextView) window.findViewById(R.id.tv_name)).getText().toString());
+        window.findViewById(R.id.tv_call_tel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_button).performClick();
+        // not granted yet: the call permission is asked for, and no call is made
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         window.findViewById(R.id.tv_call_tel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_button).performClick();
         assertEquals("tel:07715551001", shadowOf(activity).getNextStartedActivity().getDataString());
