@@ -221,12 +221,8 @@ public class WorkingMonitorFragment extends BaseFragment implements View.OnClick
 
 	private void updateView(WorkingMonitor workingMonitor) {
 
-		// The oil use rate is overwritten with 75 before display, so the server's value is never
-		// shown.
-		workingMonitor.setOilUseRate(75f);
-
 		SpannableString oilUseRateSs = new SpannableString(NF_1_DIGIT.format(workingMonitor.getOilUseRate()) + "%");
-		// Shrinks only the trailing "%" to 40% size, so "75%" draws the digits at full size.
+		// Shrinks only the trailing "%" to 40% size, so "28.5%" draws the digits at full size.
 		oilUseRateSs.setSpan(new RelativeSizeSpan(0.4f), oilUseRateSs.length() - 1, oilUseRateSs.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		ivOnlineStatus.setImageResource(workingMonitor.getOnlineStatus() == 1 ? R.drawable.shape_green_dot : R.drawable.shape_gray_circle);

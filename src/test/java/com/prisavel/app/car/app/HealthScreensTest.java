@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Fault alerts of the owner's car and a fault's detail; the driving-behaviour screen of a chosen car and its day's score. */
+/** Fault alerts of the owner's car and a fault's detail; the driving-behaviour screen of a chosen car and its day's score; the working monitor of its engine. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthScreensTest {
 
@@ -45,6 +45,15 @@ public class HealthScreensTest {
     private JsonNode serverAlerts() {
         return AndroidApplication.getApplication().getService(ApiInvoker.class).invoke("messageBizAction.getHistoryMessageList",
                 "CUserId", mobile, "CType", new String[]{"12"}, "CMessageId", "0");
+    }
+
+    @Test
+    public void workingMonitorShowsTheOilUseRateOfTheEngine() {
+        Intent intent = new Intent(AndroidApplication.getApplication(), WorkingMonitorActivity.class).putExtra("arg_car_flow_no", "LFV2A21K8D3000003");
+        final WorkingMonitorActivity activity = Robolectric.buildActivity(WorkingMonitorActivity.class, intent).setup().get();
+        TestSupport.await(() -> activity.findViewById(R.id.tv_oil_use_rate) != null
+                && ((TextView) activity.findViewById(R.id.tv_device_id)).getText().length() > 0);
+        assertEquals("18.2%", ((TextView) activity.findViewById(R.id.tv_oil_use_rate)).getText().toString());
     }
 
     @Test
