@@ -291,7 +291,7 @@ public class AccountCenterFragment extends Fragment implements View.OnClickListe
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 if (accountService.currentUser() == null

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.prisavel.app.car.TestSupport;
+import com.prisavel.app.car.entity.MessageInfo;
 import com.prisavel.app.car.entity.VersionInfo;
 import com.prisavel.app.car.service.AccountService;
 import com.prisavel.app.car.service.SystemMsgService;
@@ -23,8 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,5 +184,18 @@ public class AccountScreensTest {
         Activity a = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
         a.findViewById(R.id.check_update).performClick();
         awaitToast("当前已是最新版本(V1.0.0)");
+    }
+
+    @Test
+    public void notificationUpdateReachingARemovedAccountCentreFragmentIsDropped() throws Exception {
+        AccountCenterActivity2 a = Robolectric.buildActivity(AccountCenterActivity2.class).setup().get();
+        final AccountCenterFragment fragment = (AccountCenterFragment) a.getSupportFragmentManager().findFragmentById(R.id.account_center);
+        // the update is posted from the notification thread, then the fragment is removed before it runs
+        Thread update = new Thread(() -> fragment.onUpdate(Collections.<MessageInfo>emptyList()));
+        update.start();
+        update.join();
+        a.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fragment.isAdded());
     }
 }
