@@ -271,9 +271,10 @@ public class WeatherFragment extends Fragment {
 	/**
 	 * Index i of the array fills forecast column i+1; only the first five entries are shown and
 	 * null entries are skipped. Index 0 also fills the current temperature, AQI and lunar date.
+	 * A fragment that is no longer added draws nothing.
 	 */
 	private void showAll(WeatherForm[] wf) {
-		if (wf != null) {
+		if (wf != null && isAdded()) {
 			for (int i = 0; i < wf.length; i++) {
 				if (wf[i] != null) {
 					if (i == 0) {
