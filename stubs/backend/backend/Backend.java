@@ -374,7 +374,16 @@ public class Backend {
 	static ObjectNode wire(ObjectNode a, boolean tok) {
 		ObjectNode w = a.deepCopy();
 		w.remove(tok ? Arrays.asList("pwd", "invitation") : Arrays.asList("pwd", "invitation", "sessionId", "accessToken"));
-		return w;
+		return tok ? w.put("CImPwd", imPwd(t(a, "CUcUserId"))) : w;
+	}
+
+	/** The account's chat password, given only to its own logged-in user: keyed on this server's secret, so a user id alone does not give it. */
+	static String imPwd(String uc) {
+		try {
+			return String.format("%064x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-256").digest(("backend-im-key:" + uc).getBytes("UTF-8"))));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	void code(Req r) {

@@ -48,6 +48,9 @@ public class Account implements Parcelable, Serializable{
 	private String portrait;
 	
 	private String ucUserId;
+
+	/** The chat password that the server gives at login. */
+	private String imPassword;
 	
 	public Gender getGender() {
 		return gender;
@@ -91,6 +94,14 @@ public class Account implements Parcelable, Serializable{
 
 	public String getUcUserId() {
 		return ucUserId;
+	}
+
+	public String getImPassword() {
+		return imPassword;
+	}
+
+	public void setImPassword(String imPassword) {
+		this.imPassword = imPassword;
 	}
 
 	public void setUcUserId(String ucUserId) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.prisavel.app.car.Const;
 import com.prisavel.app.car.app.AndroidApplication;
+import com.prisavel.app.car.entity.Account;
 import com.prisavel.app.car.service.AccountService;
 import com.prisavel.app.car.util.StreamUtil;
 import com.solveren.im.SEIMSdk;
@@ -90,18 +91,20 @@ public class XmppServiceImpl implements XmppService {
 
     @Override
     public void login() {
-        final String ucUserId = AndroidApplication.getApplication().getService(AccountService.class).getUcUserIdOfCurrentUser();
-        if (TextUtils.isEmpty(ucUserId)) {
+        final Account account = AndroidApplication.getApplication().getService(AccountService.class).currentUser();
+        final String ucUserId = account == null ? null : account.getUcUserId();
+        final String pwd = account == null ? null : account.getImPassword();
+        if (TextUtils.isEmpty(ucUserId) || TextUtils.isEmpty(pwd)) {
             return;
         }
-        login(ucUserId, ucUserId, new SEIMLoginStatusListener() {
+        login(ucUserId, pwd, new SEIMLoginStatusListener() {
             @Override
             public void response(ErrorCode errorCode) {
                 if (errorCode == ErrorCode.USERNAME_PWD_INCORRECT) {
-                    sdk().register(ucUserId, ucUserId, new SEIMOperationCallback() {
+                    sdk().register(ucUserId, pwd, new SEIMOperationCallback() {
                         @Override
                         public void response(int type, Object result) {
-                            login(ucUserId, ucUserId, null);
+                            login(ucUserId, pwd, null);
                         }
                     });
                 }

@@ -77,6 +77,7 @@ public class AccountServiceImpl implements AccountService {
         Account account = new Account();
         account.setAccountNum(node.path("CUserId").asText());
         account.setUcUserId(node.path("CUcUserId").asText());
+        account.setImPassword(node.path("CImPwd").asText(null));
         account.setRealName(node.path("CRealName").asText());
         account.setNiceName(node.path("CNiceName").asText());
         account.setPortrait(node.path("CPortrait").asText());
