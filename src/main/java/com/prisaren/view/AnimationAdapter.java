@@ -1,5 +1,6 @@
 package com.prisaren.view;
 
+import android.database.DataSetObserver;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,16 @@ public abstract class AnimationAdapter extends BaseAdapter {
 
     public AbsListView getAbsListView() {
         return mAbsListView;
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        mDecoratedBaseAdapter.registerDataSetObserver(observer);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        mDecoratedBaseAdapter.unregisterDataSetObserver(observer);
     }
 
     @Override
