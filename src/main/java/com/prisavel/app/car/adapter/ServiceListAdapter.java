@@ -271,8 +271,7 @@ public class ServiceListAdapter extends BaseAdapter {
 											dialog.dismiss();
 											// ACTION_CALL dials straight away, with no dialler
 											// screen, so the app needs the CALL_PHONE permission.
-											if (PermissionUtils.getLackedPermissions(activity, Manifest.permission.CALL_PHONE).length > 0) {
-												PermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 1);
+											if (PermissionUtils.requestLackedPermissions(activity, Manifest.permission.CALL_PHONE)) {
 												return;
 											}
 											Intent call = new Intent(

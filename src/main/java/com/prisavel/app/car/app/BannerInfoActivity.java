@@ -67,8 +67,7 @@ public class BannerInfoActivity extends HeaderActivity {
                                     dialog.dismiss();
                                     // ACTION_CALL dials at once, without the dialer screen, so it
                                     // needs the call permission to be granted.
-                                    if (PermissionUtils.getLackedPermissions(BannerInfoActivity.this, Manifest.permission.CALL_PHONE).length > 0) {
-                                        PermissionUtils.requestPermissions(BannerInfoActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                    if (PermissionUtils.requestLackedPermissions(BannerInfoActivity.this, Manifest.permission.CALL_PHONE)) {
                                         return;
                                     }
                                     Intent call = new Intent(Intent.ACTION_CALL);

@@ -248,8 +248,7 @@ public class OfficialAccountsActivity extends Activity implements View.OnClickLi
 				startActivity(new Intent(this, ServiceListActivity.class));;
 				break;
 			case 4:
-				if (PermissionUtils.getLackedPermissions(this, Manifest.permission.CALL_PHONE).length > 0) {
-					PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+				if (PermissionUtils.requestLackedPermissions(this, Manifest.permission.CALL_PHONE)) {
 					break;
 				}
 				Intent call = new Intent(Intent.ACTION_CALL);

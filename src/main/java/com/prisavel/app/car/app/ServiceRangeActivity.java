@@ -153,8 +153,7 @@ public class ServiceRangeActivity extends HeaderActivity implements View.OnClick
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            if (PermissionUtils.getLackedPermissions(ServiceRangeActivity.this, Manifest.permission.CALL_PHONE).length > 0) {
-                                PermissionUtils.requestPermissions(ServiceRangeActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                            if (PermissionUtils.requestLackedPermissions(ServiceRangeActivity.this, Manifest.permission.CALL_PHONE)) {
                                 return;
                             }
                             Intent intent = new Intent(Intent.ACTION_CALL);

@@ -527,8 +527,7 @@ public class ServiceSearchingActivity extends HeaderActivity implements View.OnC
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            if (PermissionUtils.getLackedPermissions(ServiceSearchingActivity.this, Manifest.permission.CALL_PHONE).length > 0) {
-                PermissionUtils.requestPermissions(ServiceSearchingActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+            if (PermissionUtils.requestLackedPermissions(ServiceSearchingActivity.this, Manifest.permission.CALL_PHONE)) {
                 return;
             }
             Intent call = new Intent(Intent.ACTION_CALL);
@@ -569,8 +568,7 @@ public class ServiceSearchingActivity extends HeaderActivity implements View.OnC
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            if (PermissionUtils.getLackedPermissions(ServiceSearchingActivity.this, Manifest.permission.CALL_PHONE).length > 0) {
-                PermissionUtils.requestPermissions(ServiceSearchingActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+            if (PermissionUtils.requestLackedPermissions(ServiceSearchingActivity.this, Manifest.permission.CALL_PHONE)) {
                 return;
             }
             Intent call = new Intent(Intent.ACTION_CALL);

@@ -685,8 +685,7 @@ public class ServiceSearchingBaiduActivity extends HeaderActivity implements Vie
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                if (PermissionUtils.getLackedPermissions(ServiceSearchingBaiduActivity.this, Manifest.permission.CALL_PHONE).length > 0) {
-                                    PermissionUtils.requestPermissions(ServiceSearchingBaiduActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                if (PermissionUtils.requestLackedPermissions(ServiceSearchingBaiduActivity.this, Manifest.permission.CALL_PHONE)) {
                                     return;
                                 }
                                 Intent call = new Intent(Intent.ACTION_CALL);
@@ -735,8 +734,7 @@ public class ServiceSearchingBaiduActivity extends HeaderActivity implements Vie
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    if (PermissionUtils.getLackedPermissions(ServiceSearchingBaiduActivity.this, Manifest.permission.CALL_PHONE).length > 0) {
-                                        PermissionUtils.requestPermissions(ServiceSearchingBaiduActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                    if (PermissionUtils.requestLackedPermissions(ServiceSearchingBaiduActivity.this, Manifest.permission.CALL_PHONE)) {
                                         return;
                                     }
                                     Intent call = new Intent(Intent.ACTION_CALL);

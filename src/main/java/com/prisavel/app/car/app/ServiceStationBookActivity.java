@@ -174,8 +174,7 @@ public class ServiceStationBookActivity extends HeaderActivity implements View.O
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    if (PermissionUtils.getLackedPermissions(ServiceStationBookActivity.this, Manifest.permission.CALL_PHONE).length > 0) {
-                                        PermissionUtils.requestPermissions(ServiceStationBookActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                    if (PermissionUtils.requestLackedPermissions(ServiceStationBookActivity.this, Manifest.permission.CALL_PHONE)) {
                                         return;
                                     }
                                     Intent call = new Intent(Intent.ACTION_CALL);

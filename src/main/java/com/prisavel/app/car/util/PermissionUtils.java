@@ -32,6 +32,19 @@ public class PermissionUtils {
         ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
+    /**
+     * Asks for those of the permissions that are not granted yet.
+     *
+     * @return true when some were lacking and were asked for, false when all are granted
+     */
+    public static boolean requestLackedPermissions(Activity activity, String... permissions) {
+        String[] lacked = getLackedPermissions(activity, permissions);
+        if (lacked.length > 0) {
+            requestPermissions(activity, lacked, 1);
+        }
+        return lacked.length > 0;
+    }
+
     public static void requestPermissions(Fragment fragment, String[] permissions, int requestCode) {
         fragment.requestPermissions(permissions, requestCode);
     }
